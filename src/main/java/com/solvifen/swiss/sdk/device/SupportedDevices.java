@@ -1,0 +1,62 @@
+package com.solvifen.swiss.sdk.device;
+
+import com.solvifen.swiss.provide.utils.SWLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton that checks the connected device's name against name lists. DeviceController sets the
+ * name when the device is ready.
+ */
+public class SupportedDevices {
+    private static List<String> dfuSupportedDevices = new ArrayList(4);
+    private static SupportedDevices instance = new SupportedDevices();
+    private static Map<Integer, List<String>> supportedByProduct = new HashMap(4);
+    private String deviceName = "";
+
+    static {
+        dfuSupportedDevices.addAll(Arrays.asList(new String[]{"小米K歌", "Dormerio Karaoke W800K", "漫步者美音W800K"}));
+        supportedByProduct.put(Integer.valueOf(16), Arrays.asList(new String[]{"Sabine SMIC", "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(100), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(101), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(26), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
+    }
+
+    private SupportedDevices() {
+    }
+
+    public static SupportedDevices getInstance() {
+        return instance;
+    }
+
+    public void setDeviceName(String deviceName2) {
+        this.deviceName = deviceName2;
+    }
+
+    /**
+     * A product with no entry in the map counts as supported. Only a listed product whose list
+     * lacks the current name is unsupported, and that includes an empty name.
+     */
+    protected boolean isUnsupported(int product) {
+        boolean isNotSupport = supportedByProduct != null && !supportedByProduct.isEmpty() && supportedByProduct.containsKey(Integer.valueOf(product)) && !supportedByProduct.get(Integer.valueOf(product)).contains(this.deviceName);
+        if (isNotSupport) {
+            SWLog.i("the device does not support !");
+        }
+        return isNotSupport;
+    }
+
+    /**
+     * Any name not in the DFU list, including an empty one, counts as unsupported.
+     */
+    protected boolean isDfuUnsupported() {
+        boolean isNotSupport = dfuSupportedDevices != null && !dfuSupportedDevices.isEmpty() && !dfuSupportedDevices.contains(this.deviceName);
+        if (isNotSupport) {
+            SWLog.i("the device does not support DfuUpgrade !");
+        }
+        return isNotSupport;
+    }
+}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class UpdateNewVersion {
 
     private static final String TAG = "UpdateNewVersion";
-    private static final String allAppURL = "http://203.0.113.1/api/apps";
+    public static String allAppURL = "http://203.0.113.1/api/apps";
     private static String selfAppURL = "http://203.0.113.1/api/apps/";
     private String appDownLoadURL;
     private static String apkPath = "";

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
 import com.dormerio.swiss.skin.SkinManager;
@@ -141,12 +141,12 @@ public class AudioPlayAc extends BaseAc {
     private void pauseMusicPlay(){
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        Z.Log(TAG,"audioManager.isMusicActive():"+audioManager.isMusicActive());
+        DebugUtils.Log(TAG,"audioManager.isMusicActive():"+audioManager.isMusicActive());
         if (audioManager.isMusicActive()) {
             audioManager.requestAudioFocus(null,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            Z.Log(TAG,"stop musice");
+            DebugUtils.Log(TAG,"stop musice");
 
         }
     }

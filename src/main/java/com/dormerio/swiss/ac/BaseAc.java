@@ -24,7 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dormerio.library.SharedPreferencesInfo;
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.sabin.SabinPresenter;
 import com.dormerio.swiss.skin.MySkinMode;
@@ -84,11 +84,11 @@ public abstract class BaseAc extends AppCompatActivity {
         if(!isSetSkin) return;//不需要换肤，跳出
         skinMode = ViewModelProviders.of(BaseAc.this).get(MySkinMode.class);
         currentSkin=  (String) preferencesInfo.LoadString(SkinManager.SKIN_KEY);
-        Z.Log(TAG,"SkinChange skinInitMode:"+currentSkin);
+        DebugUtils.Log(TAG,"SkinChange skinInitMode:"+currentSkin);
         // The observer is registered before the first value is set below, so the initial skin
         // reaches shinChange by the same path as later changes.
         skinMode.getSkin().observe(BaseAc.this, skin -> {
-            Z.Log(TAG,"shinChange base:"+skin);
+            DebugUtils.Log(TAG,"shinChange base:"+skin);
             shinChange(skin);
             setAndroidNativeLightStatusBar(skin.equals(SkinManager.Skin_BLACK));
         });

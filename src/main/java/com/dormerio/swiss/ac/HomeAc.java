@@ -37,10 +37,11 @@ import android.widget.TextView;
 
 import com.dormerio.library.RunnableThreadPollManager;
 import com.dormerio.library.UpdateNewVersion;
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
+import com.dormerio.swiss.mode.MyContent;
 import com.dormerio.swiss.mode.ProductMode;
 import com.dormerio.swiss.sabin.CommentUtils;
 import com.dormerio.swiss.sabin.SabinPresenter;
@@ -287,7 +288,7 @@ public class HomeAc extends BaseAc {
      */
     @Override
     protected void shinChange(String currentSkin) {
-        Z.Log(TAG, "SkinChange:"+currentSkin);
+        DebugUtils.Log(TAG, "SkinChange:"+currentSkin);
         fl_curtain.post(() -> {
             SkinManager.setPageBgColor(this, fl_curtain);
             SkinManager.setTextColor(this, getTextViews());
@@ -478,7 +479,7 @@ public class HomeAc extends BaseAc {
         // returns, the missing-mic dialog is closed. Either way the EQ row is relabelled and
         // reselected for the new source.
         sabinPresenter.addMicrophoneStateChange(b -> {
-            Z.Log(TAG, "onMicStatus:" + b);
+            DebugUtils.Log(TAG, "onMicStatus:" + b);
             isCheckedMicrophone = b;
             if (!isCheckedMicrophone) {
                 unexpectedStopRecording();
@@ -503,7 +504,7 @@ public class HomeAc extends BaseAc {
         sabinPresenter.setVolumeListener(new SabinPresenter.VolumeListener() {
             @Override
             public void onVolumeListener(float[] floats) {
-                Z.Log(TAG, "onVolumeListener volume:" + floats);
+                DebugUtils.Log(TAG, "onVolumeListener volume:" + floats);
                 // Only the black meter's visibility is checked, so every other case, including
                 // video mode under the black skin, feeds the white meter.
                 if (myVoiceView.getVisibility() == View.VISIBLE) {
@@ -522,7 +523,7 @@ public class HomeAc extends BaseAc {
          * 效果器监听
          */
         sabinPresenter.addEffectStateListener(index -> {
-            Z.Log(TAG, "effectChange:" + index);
+            DebugUtils.Log(TAG, "effectChange:" + index);
             // index is used directly as the position of the effect button inside ll_change's inner
             // layout, so the device's effect order and the button order must match.
             View view = ((LinearLayout) ll_change.getChildAt(0)).getChildAt(index);
@@ -535,7 +536,7 @@ public class HomeAc extends BaseAc {
             @Override
             public void micEQChange(MicPresetEQ micPresetEQ) {
                 micEQ = micPresetEQ.getValue();
-                Z.Log(TAG, "micEQChange:" + micEQ);
+                DebugUtils.Log(TAG, "micEQChange:" + micEQ);
                 // Preset values past the last EQ button are clamped to that button. For example,
                 // with four buttons a value of 5 selects child 3.
                 if (micEQ >= ll_eq_all.getChildCount()) {
@@ -550,7 +551,7 @@ public class HomeAc extends BaseAc {
             @Override
             public void spkEQChange(SpkPresetEQ spkPresetEQ) {
                 spkEQ = spkPresetEQ.getValue();
-                Z.Log(TAG, "spkEQChange:" + spkEQ);
+                DebugUtils.Log(TAG, "spkEQChange:" + spkEQ);
                 // Speaker values index the row directly, without the clamp used for the
                 // microphone.
                 View view = ll_eq_all.getChildAt(spkEQ);
@@ -572,21 +573,21 @@ public class HomeAc extends BaseAc {
         receiverPhone.setPhoneListener(new ReceiverPhone.PhoneStateListeners() {
             @Override
             public void CallStateIdle() {
-                Z.Log(TAG, "CallStateIdle");
+                DebugUtils.Log(TAG, "CallStateIdle");
                 isOnPhone = false;
             }
 
             @Override
             public void CallStateOffHook() {
                 isOnPhone = true;
-                Z.Log(TAG, "CallStateOffHook");
+                DebugUtils.Log(TAG, "CallStateOffHook");
                 unexpectedStopRecording();
 
             }
 
             @Override
             public void CallStateRinging() {
-                Z.Log(TAG, "CallStateRinging");
+                DebugUtils.Log(TAG, "CallStateRinging");
             }
         });
     }
@@ -797,8 +798,8 @@ public class HomeAc extends BaseAc {
             while (isTimer) {
                 runOnUiThread(() -> {
                     String countStr = CommentUtils.getTimeFromMillis(timerCount);
-                    Z.Log(TAG, "countStr:" + countStr);
-                    Z.Log(TAG, "countStr timerCount:" + timerCount);
+                    DebugUtils.Log(TAG, "countStr:" + countStr);
+                    DebugUtils.Log(TAG, "countStr timerCount:" + timerCount);
                     tv_timer.setText(countStr);
                 });
                 try {
@@ -839,7 +840,7 @@ public class HomeAc extends BaseAc {
                 // starts only after cameraView reports that the recorder started.
                 videoPath = MyApp.videoPath + FileUtil.createFileName() + ".mp4";
                 cameraView.startRecording(videoPath, b -> {
-                    Z.Log(TAG, "startRecordingOver:" + b);
+                    DebugUtils.Log(TAG, "startRecordingOver:" + b);
                     if (b) {
                         startTimer();
                     }
@@ -887,9 +888,9 @@ public class HomeAc extends BaseAc {
             new File(path).delete();
             return;
         }
-        Z.Log(TAG, "skipNextPage new File(path).length():" + new File(path).length());
+        DebugUtils.Log(TAG, "skipNextPage new File(path).length():" + new File(path).length());
         FileMode fm = CommentUtils.getFileMode(new File(path));
-        Z.Log(TAG, "skipNextPage fileMode.getTime():" + fm.getTime());
+        DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fm.getTime());
         if (fm.getTime().equals("00:00:00")) {
             return;
         }
@@ -1078,7 +1079,7 @@ public class HomeAc extends BaseAc {
      */
     public void itemClick(View view) {
         if (!isConnected) {
-            Z.showShorttimeToast(this, R.string.device_disconnect);
+            DebugUtils.showShorttimeToast(this, R.string.device_disconnect);
             return;
         }
         // Each button's tag encodes group and option as a two-digit number. Tens 0 opens a panel
@@ -1142,7 +1143,7 @@ public class HomeAc extends BaseAc {
 
         } else {
             changeBtn_eq(view);
-            Z.Log(TAG, "tag%10:" + tag % 10);
+            DebugUtils.Log(TAG, "tag%10:" + tag % 10);
             // The same EQ row drives the microphone presets when a mic is attached and the speaker
             // presets otherwise. The digit is stored first so setEQView can restore the highlight.
             // For example, tag 31 sends MicPresetEQ.LOW with a mic and SpkPresetEQ.VOCAL without
@@ -1569,7 +1570,7 @@ public class HomeAc extends BaseAc {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            Z.Log(TAG, "onSingleTapConfirmed e.getX():" + e.getX() + "  e.getY():" + e.getY());
+            DebugUtils.Log(TAG, "onSingleTapConfirmed e.getX():" + e.getX() + "  e.getY():" + e.getY());
             // Taps matter only in video mode. The focus ring animates at the touch point and the
             // camera is asked to focus there; the focus result is only logged.
             if (isVideo) {
@@ -1578,7 +1579,7 @@ public class HomeAc extends BaseAc {
                         focusAtPoint(e.getX(), e.getY(), new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(final boolean success, final Camera camera) {
-                                Z.Log(TAG, "onAutoFocus:" + success);
+                                DebugUtils.Log(TAG, "onAutoFocus:" + success);
                             }
                         });
             }
@@ -1608,7 +1609,7 @@ public class HomeAc extends BaseAc {
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            Z.Log(TAG, "distanceX:" + distanceX);
+            DebugUtils.Log(TAG, "distanceX:" + distanceX);
             // The curtain's x must stay between -viewWidth and 0. A move that would leave that
             // range, or any move while recording, is swallowed. When such a move happens in video
             // mode with distanceX over 3 (a leftward drag), it is flagged as a filter swipe for
@@ -1671,7 +1672,7 @@ public class HomeAc extends BaseAc {
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    Z.Log(TAG, "MyTouchListener ACTION_UP:");
+                    DebugUtils.Log(TAG, "MyTouchListener ACTION_UP:");
                     // A filter swipe advances to the next filter and wraps after the fifth: 0, 1,
                     // 2, 3, 4, 0. The curtain is not resettled in this case.
                     if (isVideo && isFilterGesture) {
@@ -1679,7 +1680,7 @@ public class HomeAc extends BaseAc {
                         if (countFilter > filters.length - 1) {
                             countFilter = 0;
                         }
-                        Z.Log(TAG, "isFilterGesture:" + countFilter);
+                        DebugUtils.Log(TAG, "isFilterGesture:" + countFilter);
                         cameraView.setFilterWithConfig(filters[countFilter]);
                         filterAnimation(filterArray[countFilter]);
                         isFilterGesture = false;
@@ -1723,7 +1724,7 @@ public class HomeAc extends BaseAc {
 
         @Override
         public void onRecord() {
-            Z.Log(TAG, "----device btn onRecord----");
+            DebugUtils.Log(TAG, "----device btn onRecord----");
             // A press of the device's own record key calls the on-screen button's onClick.
             btn_record.onClick();
         }
@@ -1780,7 +1781,7 @@ public class HomeAc extends BaseAc {
      */
     private void getW800KList() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("https://203.0.113.10/api/products").get().build();
+        Request request = new Request.Builder().url(MyContent.PRODUCTS_URL).get().build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override

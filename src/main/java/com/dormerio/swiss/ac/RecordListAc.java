@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.adapter.RecordListAdapter;
@@ -97,15 +97,15 @@ public class RecordListAc extends BaseAc {
         v_audio.setVisibility(View.VISIBLE);
         v_video.setVisibility(View.INVISIBLE);
         String audioPath = PathManager.getWorksPath();
-        Z.Log(TAG, "audioPath:" + audioPath);
+        DebugUtils.Log(TAG, "audioPath:" + audioPath);
         List<File> list = loadFileData(audioPath);
         adapter.setList(list);
         adapter.notifyDataSetChanged();
         if (list == null) {
-            Z.Log(TAG, "list ==null");
+            DebugUtils.Log(TAG, "list ==null");
         } else {
             int size = list.size();
-            Z.Log(TAG, "audio size:" + size);
+            DebugUtils.Log(TAG, "audio size:" + size);
         }
     }
 
@@ -118,9 +118,9 @@ public class RecordListAc extends BaseAc {
         adapter.notifyDataSetChanged();
 
         if (list == null) {
-            Z.Log(TAG, "video size:0");
+            DebugUtils.Log(TAG, "video size:0");
         } else {
-            Z.Log(TAG, "video size:" + list.size());
+            DebugUtils.Log(TAG, "video size:" + list.size());
         }
     }
 
@@ -142,7 +142,7 @@ public class RecordListAc extends BaseAc {
     public List<File> filterList(List<File> oldList) {
         List<File> newList = new ArrayList<>();
         for (File file : oldList) {
-            Z.Log(TAG, file.getName() + " length:" + file.length());
+            DebugUtils.Log(TAG, file.getName() + " length:" + file.length());
             if (file.length() > 10000) {
                 newList.add(file);
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.MyContent;
@@ -99,7 +99,7 @@ public class SetAc extends BaseAc {
     @Override
     protected void shinChange(String skin) {
 
-        Z.Log(TAG, "shinChange setAc:" + skin);
+        DebugUtils.Log(TAG, "shinChange setAc:" + skin);
         if (skin.equals(SkinManager.Skin_BLACK)) {
             tv_skin_value.setText(getString(R.string.skin_mature));
         } else {
@@ -112,7 +112,7 @@ public class SetAc extends BaseAc {
         SkinManager.setImageSource(this, iv_left, R.drawable.ic_back_black, R.drawable.ic_back_white);
         SkinManager.setBackgroundImage(this, ll_big, R.color.black_colorMainBg, R.color.white_colorMainBg);
 
-        Z.Log(TAG, "SkinChange:" + skin);
+        DebugUtils.Log(TAG, "SkinChange:" + skin);
     }
 
     private void changeLineColor() {
@@ -168,7 +168,7 @@ public class SetAc extends BaseAc {
 
     public void ringClick(View view) {
         if (!HomeAc.isConnected) {
-            Z.showShorttimeToast(this, R.string.device_disconnect);
+            DebugUtils.showShorttimeToast(this, R.string.device_disconnect);
             return;
         }
         ringPop.show();
@@ -176,7 +176,7 @@ public class SetAc extends BaseAc {
 
     public void deviceClick(View view) {
         if (!HomeAc.isConnected) {
-            Z.showShorttimeToast(this, R.string.device_disconnect);
+            DebugUtils.showShorttimeToast(this, R.string.device_disconnect);
             return;
         }
         startActivity(new Intent(this, DeviceInfoAc.class));

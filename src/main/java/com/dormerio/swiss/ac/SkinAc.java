@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.skin.SkinManager;
 
@@ -53,7 +53,7 @@ public class SkinAc extends BaseAc {
     @SuppressLint("WrongConstant")
     @Override
     protected void shinChange(String skin) {
-        Z.Log(TAG, "shinChange skin:" + skin);
+        DebugUtils.Log(TAG, "shinChange skin:" + skin);
         // skin must be non-null because equals is called on it. Skin_BLACK leaves the young switch
         // off and the mature switch on, and any other skin string is treated as the light skin.
         // setChecked fires the listeners from addSwitchListener only when the checked state
@@ -200,7 +200,7 @@ public class SkinAc extends BaseAc {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Fires for user taps and for programmatic setChecked calls alike, including those
                 // in shinChange and skinYoungClick.
-                Z.Log(TAG, "switch_young setOnCheckedChangeListener:" + isChecked);
+                DebugUtils.Log(TAG, "switch_young setOnCheckedChangeListener:" + isChecked);
                 skinYoungSet(isChecked);
             }
         });
@@ -211,7 +211,7 @@ public class SkinAc extends BaseAc {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 skinMatureSet(isChecked);
-                Z.Log(TAG, "switch_young setOnCheckedChangeListener:" + isChecked);
+                DebugUtils.Log(TAG, "switch_young setOnCheckedChangeListener:" + isChecked);
 
             }
         });

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.sabin.VolumePresenter;
 import com.dormerio.swiss.skin.SkinManager;
@@ -173,9 +173,9 @@ public class SoundAc extends BaseAc {
                     // The slider's tag, not its position, picks the target. A missing or
                     // non-numeric tag throws here, and tags other than 0 to 3 are ignored.
                     int tag = Integer.parseInt(view.getTag().toString());
-                    Z.Log(TAG, "tag=" + tag);
-                    Z.Log(TAG, "progress=" + progress);
-                    Z.Log(TAG, "maxProgress=" + maxProgress);
+                    DebugUtils.Log(TAG, "tag=" + tag);
+                    DebugUtils.Log(TAG, "progress=" + progress);
+                    DebugUtils.Log(TAG, "maxProgress=" + maxProgress);
 
                     switch (tag) {
                         case 0://设置系统声音
@@ -307,7 +307,7 @@ public class SoundAc extends BaseAc {
 
     private void updateSound0() {
         int systemVolume = volumePresenter.getSystemVolume();
-        Z.Log(TAG, "systemVolume" + systemVolume);
+        DebugUtils.Log(TAG, "systemVolume" + systemVolume);
         // The raw volume index is used directly, without the percentage scaling in initControl,
         // because sound0's maximum is the system maximum.
         sound0.setHeightByProgress(systemVolume);

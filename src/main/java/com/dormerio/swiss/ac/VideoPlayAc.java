@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
 import com.dormerio.swiss.skin.SkinManager;
@@ -111,7 +111,7 @@ public class VideoPlayAc extends BaseAc {
 
     private void pauseMusicPlay() {
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE); //取得AudioManager
-        Z.Log(TAG, "audioManager.isMusicActive():" + audioManager.isMusicActive());
+        DebugUtils.Log(TAG, "audioManager.isMusicActive():" + audioManager.isMusicActive());
         // Focus is requested only when music is already active. AUDIOFOCUS_GAIN_TRANSIENT asks
         // other players for a short interruption, and the null listener means this screen receives
         // no focus change callbacks.
@@ -119,7 +119,7 @@ public class VideoPlayAc extends BaseAc {
             audioManager.requestAudioFocus(null,
                     AudioManager.STREAM_MUSIC, //请求播放音乐
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);  //短暂使用
-            Z.Log(TAG, "stop musice");
+            DebugUtils.Log(TAG, "stop musice");
         }
     }
 

@@ -18,5 +18,10 @@ public class MyContent {
     public static String SERVICES_AGREEMENT_URL = "https://www.vendor.example/cn/instruction/MYservice.html";
     public static String COMPANY_URL = "https://www.vendor.example/aboutus.html";
 
+    /**
+     * Product list with each product's firmware versions (HomeAc's firmware check).
+     */
+    public static String PRODUCTS_URL = "https://203.0.113.10/api/products";
+
     public static String MANUAL800K = "https://www.vendor.example/cn/zh/support/products/w800k";
 }

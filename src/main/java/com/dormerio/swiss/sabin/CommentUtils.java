@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothProfile;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.mode.FileMode;
 
 import java.io.File;
@@ -29,10 +29,10 @@ public class CommentUtils {
         // A missing file is only logged; the method goes on and the metadata step below decides
         // the outcome.
         if (!filePath.exists()) {
-            Z.Log("getFileMode", "file is not exists");
+            DebugUtils.Log("getFileMode", "file is not exists");
         }
 
-        Z.Log(TAG, "file.getPath():" + filePath.getPath());
+        DebugUtils.Log(TAG, "file.getPath():" + filePath.getPath());
 
         String name = "";
         // Only the first matching extension is stripped; a name with neither ".wav" nor ".mp4" is
@@ -54,19 +54,19 @@ public class CommentUtils {
         try {
             //use inputStream get data
             FileInputStream inputStream = new FileInputStream(filePath.getAbsolutePath());
-            Z.Log(TAG, "inputStream:" + inputStream);
-            Z.Log(TAG, "inputStream.markSupported():" + inputStream.markSupported());
+            DebugUtils.Log(TAG, "inputStream:" + inputStream);
+            DebugUtils.Log(TAG, "inputStream.markSupported():" + inputStream.markSupported());
             FileDescriptor fileDescriptor = inputStream.getFD();
-            Z.Log(TAG, "fileDescriptor:" + fileDescriptor);
-            Z.Log(TAG, "fileDescriptor.valid():" + fileDescriptor.valid());
+            DebugUtils.Log(TAG, "fileDescriptor:" + fileDescriptor);
+            DebugUtils.Log(TAG, "fileDescriptor.valid():" + fileDescriptor.valid());
             // A RuntimeException here (an unreadable or unsupported file) returns null, so callers
             // must handle a null FileMode; IO failures fall through with no data source set.
             mmr.setDataSource(fileDescriptor);
         } catch (FileNotFoundException e) {
-            Z.Log(TAG, "getFileMode:FileNotFoundException");
+            DebugUtils.Log(TAG, "getFileMode:FileNotFoundException");
             e.printStackTrace();
         } catch (IOException e) {
-            Z.Log(TAG, "getFileMode:IOException");
+            DebugUtils.Log(TAG, "getFileMode:IOException");
             e.printStackTrace();
         } catch (RuntimeException e) {
             return null;
@@ -78,12 +78,12 @@ public class CommentUtils {
         if (!TextUtils.isEmpty(duration)) {
             long videoDurationTime = Long.parseLong(duration);
             time = CommentUtils.getTimeFromMillis(videoDurationTime);
-            Z.Log("getFileMode", "time:" + time);
+            DebugUtils.Log("getFileMode", "time:" + time);
         }
-        Z.Log("getFileMode", "dateStr:" + dateStr);
-        Z.Log("getFileMode", "file.getPath():" + filePath.getPath());
-        Z.Log("getFileMode", "name:" + name);
-        Z.Log("getFileMode", "duration:" + duration);
+        DebugUtils.Log("getFileMode", "dateStr:" + dateStr);
+        DebugUtils.Log("getFileMode", "file.getPath():" + filePath.getPath());
+        DebugUtils.Log("getFileMode", "name:" + name);
+        DebugUtils.Log("getFileMode", "duration:" + duration);
 
         FileMode fileMode = new FileMode(name, dateStr, time, filePath.getPath());
         return fileMode;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.torbelio.works.wav.WriteWavFile;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.listeren.OnBatteryListener;
@@ -44,7 +44,7 @@ public class SabinPresenter {
 
     public SabinPresenter(Context context) {
         this.context = context;
-        Z.Log(TAG, "----SabinPresenter----");
+        DebugUtils.Log(TAG, "----SabinPresenter----");
         handler = new MyHandler();
     }
 
@@ -56,7 +56,7 @@ public class SabinPresenter {
             // Runs on the thread that created the presenter, so the timestamp read here is written
             // from the record callback on another thread.
             String time = CommentUtils.getTimeFromMillis(audioTimestamp);
-            Z.Log(TAG, "time:" + time);
+            DebugUtils.Log(TAG, "time:" + time);
         }
     }
 
@@ -154,7 +154,7 @@ public class SabinPresenter {
         if (!isVideo) initFileData();
         SWDeviceManager.getInstance().startAutoRecord(new OnReadListener() {
             public void onRead(byte[] bytes, long pts) {
-                Z.Log(TAG, "startAutoRecord pcm:" + bytes.length);
+                DebugUtils.Log(TAG, "startAutoRecord pcm:" + bytes.length);
                 try {
                     if (!isVideo) {
                         handlePcm(bytes);
@@ -274,10 +274,10 @@ public class SabinPresenter {
         float minLeft = l2 / max;
         float maxRight = r1 / max;
         float minRight = r2 / max;
-        Z.Log(TAG, "maxLeft:" + maxLeft);
-        Z.Log(TAG, "minLeft:" + minLeft);
-        Z.Log(TAG, "maxRight:" + maxRight);
-        Z.Log(TAG, "minRight:" + minRight);
+        DebugUtils.Log(TAG, "maxLeft:" + maxLeft);
+        DebugUtils.Log(TAG, "minLeft:" + minLeft);
+        DebugUtils.Log(TAG, "maxRight:" + maxRight);
+        DebugUtils.Log(TAG, "minRight:" + minRight);
 
         // Order is left max, left min, right max, right min.
         return new float[]{maxLeft, minLeft, maxRight, minRight};

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 
 /**
  * Tracks the phone call state and forwards each change to up to two listeners.
@@ -48,9 +48,9 @@ public class ReceiverPhone {
             // An outgoing call is only logged; any other action re-registers the call-state
             // listener.
             if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-                Z.Log(TAG, "去电");
+                DebugUtils.Log(TAG, "去电");
             } else {
-                Z.Log(TAG, "来电");
+                DebugUtils.Log(TAG, "来电");
                 tm = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
                 tm.listen(telePhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
@@ -66,7 +66,7 @@ public class ReceiverPhone {
             // and a null listener is skipped.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    Z.Log(TAG, "CALL_STATE_IDLE");
+                    DebugUtils.Log(TAG, "CALL_STATE_IDLE");
                     // Only IDLE clears the flag; both RINGING and OFFHOOK count as calling.
                     isCalling = false;
 
@@ -80,7 +80,7 @@ public class ReceiverPhone {
                     break;
 
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    Z.Log(TAG, "CALL_STATE_OFFHOOK");
+                    DebugUtils.Log(TAG, "CALL_STATE_OFFHOOK");
                     isCalling = true;
 
                     if (phoneListener != null) {
@@ -93,7 +93,7 @@ public class ReceiverPhone {
                     break;
 
                 case TelephonyManager.CALL_STATE_RINGING:
-                    Z.Log(TAG, "CALL_STATE_RINGING");
+                    DebugUtils.Log(TAG, "CALL_STATE_RINGING");
                     isCalling = true;
 
                     if (phoneListener != null) {

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.ac.AudioPlayAc;
@@ -151,7 +151,7 @@ public class MyPop {
                 if (file.delete())
                     ((Activity)context).finish();
                 else
-                    Z.showShorttimeToast(context,"Failure");
+                    DebugUtils.showShorttimeToast(context,"Failure");
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class MyPop {
                 }
             }
             else
-                Z.showShorttimeToast(context,"failure");
+                DebugUtils.showShorttimeToast(context,"failure");
         });
     }
 
@@ -273,7 +273,7 @@ public class MyPop {
                 String newName = edt_name.getText().toString().trim();
                 String newPath = fileName.replace(fileMode.getName(),newName);
                 boolean isRenameSuccess = file.renameTo(new File(newPath));
-                Z.Log("reNameAudioImage","isRenameSuccess:"+isRenameSuccess);
+                DebugUtils.Log("reNameAudioImage","isRenameSuccess:"+isRenameSuccess);
                 return;
             }
         }

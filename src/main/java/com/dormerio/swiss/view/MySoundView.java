@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dormerio.library.Z;
+import com.dormerio.library.DebugUtils;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.skin.SkinManager;
 
@@ -115,7 +115,7 @@ public class MySoundView extends View {
 
     //根据当前位置计算进度并更新显示文字
     private void setCurrentProgress(int y){
-        Z.Log(TAG,"y:"+y);
+        DebugUtils.Log(TAG,"y:"+y);
         if (y>=endY)
             y = endY;
         if (y<=startY)
@@ -123,7 +123,7 @@ public class MySoundView extends View {
         // With startY 20, endY 220, maxProgress 4 and y 120: 4 - 120*4/200 = 4 - 2 = 2. The clamp
         // below keeps the result within 0..maxProgress.
         int progress = maxProgress - y*maxProgress/(endY-startY);
-        Z.Log(TAG,"currentProgress:"+progress);
+        DebugUtils.Log(TAG,"currentProgress:"+progress);
 
 
         if (progress>maxProgress)

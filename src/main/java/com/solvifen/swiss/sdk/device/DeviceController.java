@@ -27,9 +27,9 @@ import com.solvifen.swiss.sdk.PermissionChecker;
 import com.solvifen.swiss.sdk.common.stats.ByteCounter;
 import com.solvifen.swiss.sdk.protocol2.ProtocolManager;
 import com.solvifen.swiss.sdk.codec.ByteUtils;
-import com.solvifen.swiss.sdk.packet.PacketEncoder;
-import com.solvifen.swiss.sdk.packet.PacketFactory;
-import com.solvifen.swiss.sdk.packet.simple.SimplePacket;
+import com.solvifen.swiss.sdk.protocol3.PacketEncoder;
+import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.protocol.packet.SimplePacket;
 import com.solvifen.swiss.sdk.module.DefaultSwissModule;
 import com.solvifen.swiss.sdk.module.SwissModule;
 import com.solvifen.swiss.sdk.module.headset.ConnectStateListener;
@@ -44,6 +44,10 @@ public abstract class DeviceController implements SwissDevice {
     private PacketEncoder commandEncoder;
     protected boolean connected = false;
     protected int currentMode = 0;
+    /**
+     * The last record mode sent (parameter 101), restored by a later 107; 0 while none was sent.
+     */
+    protected int savedValue = 0;
     protected DeviceInfo deviceInfo = new DeviceInfo();
     private Thread pollingThread;
     protected OnEffectListener effectListener;
@@ -315,7 +319,7 @@ public abstract class DeviceController implements SwissDevice {
             // Streaming state changes before the command goes out, so the keep-alive may start
             // before the device receives command 3.
             updateStreaming(commandType);
-            this.transport.sendCommand(commandType, data);
+            this.transport.setParameter(commandType, data);
         }
     }
 

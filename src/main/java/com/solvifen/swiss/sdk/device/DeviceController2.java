@@ -239,7 +239,7 @@ public class DeviceController2 extends DeviceController {
             return;
         }
 
-        transport.start(500L);
+        transport.scheduleConnect(500L);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DeviceController2 extends DeviceController {
     @Override
     public void stop() {
         if (null != transport) {
-            transport.stop();
+            transport.disconnect();
         }
     }
 
@@ -300,11 +300,11 @@ public class DeviceController2 extends DeviceController {
         // state. contains() lets names with extra text around a model name match, and a null
         // deviceInfo or an empty name gives false.
         if (this.deviceInfo != null && !TextUtils.isEmpty(this.deviceInfo.getDeviceName())) {
-            return (this.deviceInfo.getDeviceName().contains("Sabine ALAYA Pro") ||
-                    this.deviceInfo.getDeviceName().contains("Sabine ALAYA") ||
-                    this.deviceInfo.getDeviceName().contains("Sabine SMIC") ||
-                    this.deviceInfo.getDeviceName().contains("Sabine SOLO") ||
-                    this.deviceInfo.getDeviceName().contains("小米K歌") ||
+            return (this.deviceInfo.getDeviceName().contains("Acme ALAYA Pro") ||
+                    this.deviceInfo.getDeviceName().contains("Acme ALAYA") ||
+                    this.deviceInfo.getDeviceName().contains("Acme SMIC") ||
+                    this.deviceInfo.getDeviceName().contains("Acme SOLO") ||
+                    this.deviceInfo.getDeviceName().contains("Globex K歌") ||
                     this.deviceInfo.getDeviceName().contains("Smart Mike+"));
         }
         return false;

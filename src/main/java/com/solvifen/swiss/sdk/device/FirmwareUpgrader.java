@@ -6,12 +6,12 @@ import android.os.SystemClock;
 
 import com.solvifen.swiss.provide.enums.UpgradeState;
 import com.solvifen.swiss.provide.listeren.OnUpgradeListener;
-import com.solvifen.swiss.sdk.common.task.BackgroundExecutor;
+import com.solvifen.swiss.sdk.common.thread.BackgroundExecutor;
 import com.solvifen.swiss.sdk.protocol2.ProtocolManager;
 import com.solvifen.swiss.sdk.codec.ByteUtils;
 import com.solvifen.swiss.sdk.codec.NullChecks;
 import com.solvifen.swiss.sdk.codec.StreamUtils;
-import com.solvifen.swiss.sdk.module.data.DataListener;
+import com.solvifen.swiss.sdk.module.dfu.DataListener;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -19,11 +19,11 @@ public class SupportedDevices {
     private String deviceName = "";
 
     static {
-        dfuSupportedDevices.addAll(Arrays.asList(new String[]{"小米K歌", "Dormerio Karaoke W800K", "漫步者美音W800K"}));
-        supportedByProduct.put(Integer.valueOf(16), Arrays.asList(new String[]{"Sabine SMIC", "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(100), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(101), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(26), Arrays.asList(new String[]{"Sabine SOLO", "小米K歌", "漫步者美音W800K", "Dormerio Karaoke W800K"}));
+        dfuSupportedDevices.addAll(Arrays.asList(new String[]{"Globex K歌", "Initech Karaoke W800K", "Initech美音W800K"}));
+        supportedByProduct.put(Integer.valueOf(16), Arrays.asList(new String[]{"Acme SMIC", "Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(100), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(101), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(Integer.valueOf(26), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
     }
 
     private SupportedDevices() {

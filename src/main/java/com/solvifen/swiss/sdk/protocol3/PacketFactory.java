@@ -6,7 +6,7 @@
  */
 package com.solvifen.swiss.sdk.protocol3;
 
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol.packet.AudioPacket;
 import com.solvifen.swiss.sdk.protocol.packet.DfuPacket;
 import com.solvifen.swiss.sdk.protocol.packet.NtpPacket;

@@ -39,21 +39,26 @@ public class ButtonHandler implements PacketHandler {
                 handler.sendMessage(msg);
                 break;
             case JACK_UNPLUGGED:
-                msg.what = 30011;
-                msg.obj = true;
+                msg.what = 30010;
+                msg.obj = false;
                 handler.sendMessage(msg);
                 break;
             case EXT_KMIKE_PLUGGED:
                 msg.what = 30011;
-                msg.obj = false;
+                msg.obj = true;
                 handler.sendMessage(msg);
                 break;
             case EXT_KMIKE_UNPLUGGED:
+                msg.what = 30011;
+                msg.obj = false;
+                handler.sendMessage(msg);
+                break;
+            case BUTTON_PRESSED:
                 msg.what = 30014;
                 msg.obj = true;
                 handler.sendMessage(msg);
                 break;
-            case BUTTON_PRESSED:
+            case BUTTON_RELEASE:
                 msg.what = 30014;
                 msg.obj = false;
                 handler.sendMessage(msg);

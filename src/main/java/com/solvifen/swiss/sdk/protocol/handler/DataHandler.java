@@ -23,7 +23,7 @@ public class DataHandler implements PacketHandler {
 
         int position = ByteUtils.readInt(data, 17, 20);
         if (listener != null) {
-            listener.onPosition(position);
+            listener.onDataReceived(position);
         }
         return null;
     }

@@ -4,7 +4,7 @@
  */
 package com.solvifen.swiss.sdk.protocol.packet;
 
-import com.solvifen.swiss.sdk.protocol.OtaType;
+import com.solvifen.swiss.sdk.protocol.Protocol.OtaType;
 import com.solvifen.swiss.sdk.device.FirmwareUpgrader;
 import com.solvifen.swiss.sdk.module.data.PacketData;
 

@@ -4,7 +4,7 @@
  */
 package com.solvifen.swiss.sdk.protocol.packet;
 
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.module.data.PacketData;
 
 /**

@@ -1,0 +1,5 @@
+package com.solvifen.swiss.provide.listeren;
+
+public interface OnEffectListener {
+    void effectChange(int effect);
+}

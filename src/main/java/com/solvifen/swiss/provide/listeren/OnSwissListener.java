@@ -1,0 +1,7 @@
+package com.solvifen.swiss.provide.listeren;
+
+public interface OnSwissListener {
+    void onDeviceState(String name, boolean connected);
+
+    void onRecord();
+}

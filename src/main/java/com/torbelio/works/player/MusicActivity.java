@@ -44,9 +44,7 @@ public class MusicActivity extends Activity {
     }
 
     private void initData() {
-        // Reads the "playPath" extra, not INTENT_PATH, so intents built by open() leave the path
-        // empty and nothing is bound.
-        playPath = getIntent().getStringExtra("playPath");
+        playPath = getIntent().getStringExtra(INTENT_PATH);
         audioInfo = new AudioInfoBean();
         // With no path, no service is bound and no receiver registered, so every binder call is
         // skipped.

@@ -40,7 +40,7 @@ public class AudioPlayAc extends BaseAc {
      * Read from the "FileMode" intent extra in initView; initMediaPlayer and the more menu both
      * dereference it, so the extra must be present.
      */
-    public FileMode fileMode;
+    public com.dormerio.swiss.mode.FileMode fileMode;
 
     private MyPop myPop;
     /**
@@ -92,7 +92,7 @@ public class AudioPlayAc extends BaseAc {
 
         iv_right.setVisibility(View.VISIBLE);
 
-        fileMode = (FileMode) getIntent().getSerializableExtra("FileMode");
+        fileMode = (com.dormerio.swiss.mode.FileMode) getIntent().getSerializableExtra("FileMode");
         seekBar.setProgress(0);
 
         // Each tap toggles between stop and start; the icon goes through SkinManager so the pause

@@ -889,7 +889,7 @@ public class HomeAc extends BaseAc {
             return;
         }
         DebugUtils.Log(TAG, "skipNextPage new File(path).length():" + new File(path).length());
-        FileMode fm = CommentUtils.getFileMode(new File(path));
+        com.dormerio.swiss.mode.FileMode fm = CommentUtils.getFileMode(new File(path));
         DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fm.getTime());
         if (fm.getTime().equals("00:00:00")) {
             return;

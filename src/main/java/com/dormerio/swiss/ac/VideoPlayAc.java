@@ -42,7 +42,7 @@ public class VideoPlayAc extends BaseAc {
      * Comes from the FileMode intent extra; initVideo and clickRight both dereference it, so it
      * must be non-null.
      */
-    public FileMode fileMode;
+    public com.dormerio.swiss.mode.FileMode fileMode;
     private String TAG = "VideoPlayAc";
 
     @Override
@@ -72,7 +72,7 @@ public class VideoPlayAc extends BaseAc {
 
     @Override
     protected void initView() {
-        fileMode = (FileMode) getIntent().getSerializableExtra("FileMode");
+        fileMode = (com.dormerio.swiss.mode.FileMode) getIntent().getSerializableExtra("FileMode");
 
         ll_big   =   (FrameLayout) $(R.id.ll_big);
         videoView = (CustomVideoView) $(R.id.videoView);

@@ -29,10 +29,26 @@ public class BackgroundExecutor {
     }
 
     public void execute(Runnable task) {
-        pool.execute(task);
+        pool.execute(logged(task));
     }
 
     public void schedule(Runnable task, long delayMs) {
-        pool.schedule(task, delayMs, TimeUnit.MILLISECONDS);
+        pool.schedule(logged(task), delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A task's failure is printed, not kept unseen in the pool.
+     */
+    private static Runnable logged(final Runnable task) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException | Error e) {
+                    e.printStackTrace();
+                }
+            }
+        };
     }
 }

@@ -1,10 +1,11 @@
 package com.solvifen.swiss.sdk.core.record;
 
 import com.solvifen.swiss.provide.listeren.OnReadListener;
+import com.solvifen.swiss.sdk.common.thread.BackgroundExecutor;
 import com.solvifen.swiss.sdk.device.SwissDevice;
 
 /**
- * Records the device's audio on a thread of its own: start() starts the device stream, each
+ * Records the device's audio on an SDK worker thread: start() starts the device stream, each
  * decoded chunk goes to the listener with the running PCM byte count and the device's time stamp,
  * and after stop() the stream is stopped and the listener told onReadEnd (after stop() has
  * returned). The listener may be null: the stream then runs and is drained all the same.
@@ -25,12 +26,12 @@ public abstract class AutoRecorder {
         }
         running = true;
         device.reset();
-        new Thread(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 record();
             }
-        }, getClass().getSimpleName()).start();
+        });
     }
 
     public void stop() {

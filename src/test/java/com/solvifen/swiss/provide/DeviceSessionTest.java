@@ -1,13 +1,29 @@
 package com.solvifen.swiss.provide;
 
 import static com.solvifen.swiss.standin.StandInHeadset.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.solvifen.swiss.provide.enums.ANSLevel;
+import com.solvifen.swiss.provide.enums.LightState;
+import com.solvifen.swiss.provide.enums.MicPresetEQ;
+import com.solvifen.swiss.provide.enums.RecordMode;
+import com.solvifen.swiss.provide.enums.SoundEffect;
+import com.solvifen.swiss.provide.enums.SpkPresetEQ;
+import com.solvifen.swiss.provide.enums.State;
+import com.solvifen.swiss.provide.listeren.OnEQListener;
+import com.solvifen.swiss.provide.listeren.OnReadListener;
 import com.solvifen.swiss.provide.listeren.OnSwissListener;
+import com.solvifen.swiss.sdk.protocol.Protocol.ButtonEvent;
+import com.solvifen.swiss.sdk.protocol.Protocol.DeviceFeature;
+import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MicGainParam;
+import com.solvifen.swiss.sdk.protocol.Protocol.MonitorChannel;
 import com.solvifen.swiss.standin.StandInHeadset;
 
 import org.junit.After;
@@ -18,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,5 +96,98 @@ public class DeviceSessionTest {
         runUntil(() -> states.size() == 2, 5000);
         assertEquals("/false", states.get(1));
         assertFalse(sdk.isConnected());
+    }
+
+    @Test
+    public void settersReachTheHeadsetAsTheirPacketsAndItsReportsFireTheListeners() {
+        SWDeviceManager sdk = connect();
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        AtomicReference<Boolean> devocal = new AtomicReference<>();
+        sdk.setOnEffectListener(effect -> heard.add("effect " + effect));
+        sdk.setOnReverberListener(value -> heard.add("reverb " + value));
+        sdk.setOnDevocalListener(devocal::set);
+        sdk.setOnEQListener(new OnEQListener() {
+            @Override
+            public void micEQChange(MicPresetEQ eq) {
+                heard.add(eq);
+            }
+
+            @Override
+            public void spkEQChange(SpkPresetEQ eq) {
+                heard.add(eq);
+            }
+        });
+        sdk.setOnBatteryListener(level -> heard.add("battery " + level));
+        sdk.setOnExtMicStatusListener(plugged -> heard.add("mic " + plugged));
+        sdk.setOnButtonEventListener(pressed -> heard.add("button " + pressed));
+        sdk.setOnJaceStatusListener(plugged -> heard.add("jack " + plugged));
+
+        sdk.setSoundEffect(SoundEffect.CHILDREN);
+        runUntil(() -> heard.contains("effect 3"), 5000);
+        sdk.setReverber(150);
+        runUntil(() -> heard.contains("reverb 100"), 5000);
+        sdk.setMicEQ(MicPresetEQ.HIGH);
+        sdk.setSpkEQ(SpkPresetEQ.SUBWOOFER);
+        runUntil(() -> heard.contains(MicPresetEQ.HIGH) && heard.contains(SpkPresetEQ.SUBWOOFER), 5000);
+        sdk.setSnapDevocal(State.OPEN);
+        runUntil(() -> Boolean.TRUE.equals(devocal.get()), 5000);
+        assertEquals((Integer) 0x10, headset.lastValue(MessageType.EFFECT_PARAM, DspParam.MUSIC_DEVOCAL.getCode()));
+
+        headset.setBattery(3825);
+        headset.setExtMic(false);
+        headset.sendButton(ButtonEvent.BUTTON_PRESSED);
+        headset.sendButton(ButtonEvent.BUTTON_RELEASE);
+        headset.sendButton(ButtonEvent.JACK_UNPLUGGED);
+        headset.setExtMic(true);
+        runUntil(() -> heard.contains("jack false") && "mic true".equals(heard.get(heard.size() - 1)), 5000);
+        assertEquals(Arrays.asList("battery 50", "mic false", "button true", "button false", "jack false", "mic true"),
+                heard.subList(heard.indexOf("battery 50"), heard.size()));
+
+        sdk.setMonitor(40);
+        sdk.setAgc(State.OPEN);
+        sdk.setAns(ANSLevel.LEVEL_2);
+        sdk.setMusicMix(State.OPEN);
+        sdk.setMicEffect(7);
+        sdk.setLightState(LightState.BREATHING);
+        sdk.setRecordMode(RecordMode.DRY_CLOSE);
+        sdk.setRecordMode(RecordMode.DEVOCAL_OPEN);
+        sdk.setRecordMode(RecordMode.REVERT);
+        runUntil(() -> Integer.valueOf(RecordMode.DRY_CLOSE.getValue())
+                .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
+        assertEquals((Integer) 40, headset.lastValue(MessageType.MIC_PARAM, MicGainParam.MIC_BOTH_CHANNEL_G.getCode()));
+        assertEquals((Integer) 40, headset.lastValue(MessageType.MONITOR, MonitorChannel.MONITOR_BOTH_CHANNEL.getCode()));
+        assertEquals((Integer) 1, headset.lastValue(MessageType.AGC_PARAM, 0));
+        assertEquals((Integer) 2, headset.lastValue(MessageType.ANS_PARAM, 0));
+        assertEquals((Integer) 100, headset.lastValue(MessageType.EFFECT_PARAM, DspParam.MUSIC_MIXER.getCode()));
+        assertEquals((Integer) 7, headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_TYPE.getCode()));
+        assertEquals((Integer) 3, headset.lastValue(MessageType.EXTEND_PARAMTERS, DeviceFeature.LED_PATTERN.getCode()));
+    }
+
+    @Test
+    public void aRecordingYieldsThePcmTheHeadsetSent() {
+        SWDeviceManager sdk = connect();
+        byte[] pcm = new byte[194 * 7];
+        new Random(3).nextBytes(pcm);
+        headset.streamPcm(pcm);
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        AtomicLong pts = new AtomicLong();
+        AtomicBoolean ended = new AtomicBoolean();
+        sdk.startAutoRecord(new OnReadListener() {
+            @Override
+            public void onRead(byte[] chunk, long total, long extra) {
+                got.write(chunk, 0, chunk.length);
+                pts.set(total);
+            }
+
+            @Override
+            public void onReadEnd() {
+                ended.set(true);
+            }
+        }, false, false);
+        runUntil(() -> pts.get() == pcm.length, 5000);
+        assertTrue(headset.isStreaming());
+        sdk.stopAutoRecord();
+        runUntil(() -> ended.get() && !headset.isStreaming(), 5000);
+        assertArrayEquals(pcm, got.toByteArray());
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.solvifen.swiss.provide.enums.ANSLevel;
 import com.solvifen.swiss.provide.enums.LightState;
@@ -15,6 +18,8 @@ import com.solvifen.swiss.provide.enums.RecordMode;
 import com.solvifen.swiss.provide.enums.SoundEffect;
 import com.solvifen.swiss.provide.enums.SpkPresetEQ;
 import com.solvifen.swiss.provide.enums.State;
+import com.solvifen.swiss.provide.enums.UpgradeState;
+import com.solvifen.swiss.provide.listeren.OnUpgradeListener;
 import com.solvifen.swiss.provide.listeren.OnEQListener;
 import com.solvifen.swiss.provide.listeren.OnReadListener;
 import com.solvifen.swiss.provide.listeren.OnSwissListener;
@@ -24,17 +29,24 @@ import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol.Protocol.MicGainParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.MonitorChannel;
+import com.solvifen.swiss.sdk.PermissionChecker;
 import com.solvifen.swiss.standin.StandInHeadset;
+import com.solvifen.swiss.standin.StandInLicenceServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -189,5 +201,103 @@ public class DeviceSessionTest {
         sdk.stopAutoRecord();
         runUntil(() -> ended.get() && !headset.isStreaming(), 5000);
         assertArrayEquals(pcm, got.toByteArray());
+    }
+
+    @Test
+    public void aFirmwareFileIsSentInFullAndEndsInSuccess() throws IOException {
+        SWDeviceManager sdk = connect();
+        byte[] first = new byte[300];
+        byte[] second = new byte[200];
+        new Random(5).nextBytes(first);
+        new Random(6).nextBytes(second);
+        // 20-byte header: sizes of the first and second image, little-endian, at 12 and 16
+        byte[] header = new byte[20];
+        header[12] = (byte) first.length;
+        header[13] = (byte) (first.length >> 8);
+        header[16] = (byte) second.length;
+        File file = File.createTempFile("firmware", ".bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header);
+            out.write(first);
+            out.write(second);
+        }
+        List<Object> events = new CopyOnWriteArrayList<>();
+        sdk.startUpgrade(file.getPath(), new OnUpgradeListener() {
+            @Override
+            public void onReceive(long current, long total) {
+                events.add(current + "/" + total);
+            }
+
+            @Override
+            public void onUpgrade(UpgradeState state) {
+                events.add(state);
+            }
+        });
+        runUntil(() -> events.contains(UpgradeState.SUCCESS), 20000);
+        assertFalse(events.contains(UpgradeState.TIME_OUT));
+        assertTrue(events.contains("300/500"));
+        List<byte[]> images = headset.firmwareImages();
+        assertEquals(2, images.size());
+        assertArrayEquals(first, images.get(0));
+        assertArrayEquals(second, images.get(1));
+        file.delete();
+    }
+
+    @Test
+    public void anUnsupportedModelGetsNoSupport() {
+        headset = StandInHeadset.attach(16, "0.5.0"); // Protocol.DeviceModel.S_MIC, "Acme SMIC"
+        SWDeviceManager sdk = connect();
+        assertEquals("Acme SMIC/true", states.get(0));
+        AtomicReference<UpgradeState> state = new AtomicReference<>();
+        sdk.startUpgrade("/no/such/file", new OnUpgradeListener() {
+            @Override
+            public void onReceive(long current, long total) {
+            }
+
+            @Override
+            public void onUpgrade(UpgradeState s) {
+                state.set(s);
+            }
+        });
+        assertEquals(UpgradeState.NO_SUPPORT, state.get());
+    }
+
+    @Test
+    public void theDelayTestShowsItsDialogAndReports() {
+        SWDeviceManager sdk = connect();
+        byte[] pcm = new byte[194 * 2];
+        new Random(7).nextBytes(pcm);
+        headset.streamPcm(pcm);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicLong delay = new AtomicLong(Long.MIN_VALUE);
+        sdk.obtainDelay(activity, delay::set);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(com.solvifen.swiss.R.id.swiss_dialog_message)).getText().toString();
+        assertTrue(text, text.contains("Initech Karaoke W800K"));
+        runUntil(() -> delay.get() != Long.MIN_VALUE, 5000);
+        assertTrue(delay.get() >= 0);
+        assertFalse(dialog.isShowing());
+        runUntil(() -> !headset.isStreaming(), 5000);
+    }
+
+    @Test
+    public void theHeadsetsSerialGoesToTheLicenceServerWhichRefuses() throws IOException {
+        StandInLicenceServer server = StandInLicenceServer.start();
+        try {
+            connect();
+            byte[] sn = "SN-0123456789AB!".getBytes();
+            headset.sendSnChallenge(sn, new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+            runUntil(() -> !server.requests().isEmpty(), 5000);
+            assertEquals("534E2D30313233343536373839414221", server.requests().get(0).get("sn"));
+            assertEquals("0102030405060708", server.requests().get(0).get("machine_code"));
+            assertEquals("client", server.requests().get(0).get("client_id"));
+
+            AtomicReference<String> answer = new AtomicReference<>();
+            PermissionChecker.check("X", "Y", (support, message, error) -> answer.set(support + " " + message));
+            runUntil(() -> answer.get() != null, 5000);
+            assertEquals("false serial number X is not licensed", answer.get());
+        } finally {
+            server.stop();
+        }
     }
 }

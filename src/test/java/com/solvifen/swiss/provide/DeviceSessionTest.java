@@ -236,8 +236,8 @@ public class DeviceSessionTest {
         runUntil(() -> events.contains(UpgradeState.SUCCESS), 20000);
         assertFalse(events.contains(UpgradeState.TIME_OUT));
         assertTrue(events.contains("300/500"));
+        runUntil(() -> headset.firmwareImages().size() == 2, 5000);
         List<byte[]> images = headset.firmwareImages();
-        assertEquals(2, images.size());
         assertArrayEquals(first, images.get(0));
         assertArrayEquals(second, images.get(1));
         file.delete();

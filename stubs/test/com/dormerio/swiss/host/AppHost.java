@@ -1,12 +1,14 @@
 /*
  * The app's start in its host, Robolectric (README: "Run the app"). It starts the vendor-server
  * stand-ins (the installed app version and no firmware, unless -Dhost.appVersion /
- * -Dhost.firmware publish others; the SN licence server) and the headset stand-in (model 51,
- * firmware 0.5.0, or -Dhost.headset=off for none), grants the app
+ * -Dhost.firmware publish others; the SN licence server), grants the app
  * its permissions, launches the manifest's launcher activity as Android would, lets the main
  * looper run past the splash (-Dhost.ms, default 3000), taps the views named by -Dhost.tap
- * (ids, comma-separated, e.g. agreeBt) as a user would, running the looper after each, prints the texts on screen and writes a
- * PNG of the window to target/app-screen.png. Not a test: surefire's default includes skip it.
+ * (ids, comma-separated, e.g. agreeBt) as a user would, running the looper after each, then
+ * switches the headset stand-in on (model 51, firmware 0.5.0; -Dhost.headset=off for none; the
+ * SDK, made once, reports a headset that connects while the app listens), runs again, prints the
+ * texts on screen and writes a PNG of the window to target/app-screen.png. Bluetooth is on from
+ * the start. Not a test: surefire's default includes skip it.
  */
 package com.dormerio.swiss.host;
 
@@ -30,7 +32,8 @@ public class AppHost {
     public void run() throws Exception {
         AppRunner runner = new AppRunner();
         StandInLicenceServer licence = StandInLicenceServer.start();
-        StandInHeadset headset = "off".equals(System.getProperty("host.headset")) ? null : StandInHeadset.attach(51, "0.5.0");
+        StandInHeadset.installBluetooth();
+        StandInHeadset headset = null;
         try (VendorServer server = new VendorServer()) {
             server.pointAppHere();
             String installed = runner.app.getPackageManager().getPackageInfo(runner.app.getPackageName(), 0).versionName;
@@ -48,6 +51,10 @@ public class AppHost {
                     runner.tap(runner.app.getResources().getIdentifier(id, "id", runner.app.getPackageName()));
                     runner.run(ms);
                 }
+            }
+            if (!"off".equals(System.getProperty("host.headset"))) {
+                headset = StandInHeadset.attach(51, "0.5.0");
+                runner.run(ms);
             }
             Activity screen = runner.current();
             System.out.println("screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));

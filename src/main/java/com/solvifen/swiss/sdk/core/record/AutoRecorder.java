@@ -1,5 +1,8 @@
 package com.solvifen.swiss.sdk.core.record;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.solvifen.swiss.provide.listeren.OnReadListener;
 import com.solvifen.swiss.sdk.common.thread.BackgroundExecutor;
 import com.solvifen.swiss.sdk.device.SwissDevice;
@@ -7,8 +10,9 @@ import com.solvifen.swiss.sdk.device.SwissDevice;
 /**
  * Records the device's audio on an SDK worker thread: start() starts the device stream, each
  * decoded chunk goes to the listener with the running PCM byte count and the device's time stamp,
- * and after stop() the stream is stopped and the listener told onReadEnd (after stop() has
- * returned). The listener may be null: the stream then runs and is drained all the same.
+ * and after stop() the stream is stopped and the listener told onReadEnd on the main thread, so
+ * that a caller that stops on the main thread reads its results before they are closed. The
+ * listener may be null: the stream then runs and is drained all the same.
  */
 public abstract class AutoRecorder {
     private final SwissDevice device;
@@ -57,7 +61,7 @@ public abstract class AutoRecorder {
         }
         device.close();
         if (listener != null) {
-            listener.onReadEnd();
+            new Handler(Looper.getMainLooper()).post(listener::onReadEnd);
         }
     }
 }

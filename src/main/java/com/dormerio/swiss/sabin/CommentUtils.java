@@ -72,7 +72,7 @@ public class CommentUtils {
             return null;
         }
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mmr.release();
+        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         String time = "";
         // With no duration available, time stays empty rather than "00:00:00".
         if (!TextUtils.isEmpty(duration)) {

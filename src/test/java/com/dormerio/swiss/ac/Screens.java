@@ -1,0 +1,82 @@
+package com.dormerio.swiss.ac;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dormerio.library.UpdateNewVersion;
+import com.dormerio.swiss.R;
+import com.dormerio.swiss.mode.MyContent;
+import com.solvifen.swiss.provide.SWDeviceManager;
+import com.solvifen.swiss.standin.StandInHeadset;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app's screens under the manifest's MyApp, with the stand-in headset; no server unless a test starts one. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected StandInHeadset headset;
+
+    @Before
+    public void grant() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        UpdateNewVersion.allAppURL = "http://127.0.0.1:1/api/apps";
+        MyContent.PRODUCTS_URL = "http://127.0.0.1:1/api/products";
+    }
+
+    @After
+    public void drop() {
+        if (headset != null) {
+            headset.disconnect();
+        }
+    }
+
+    /** HomeAc connected to a headset of model 51. */
+    protected HomeAc home() {
+        headset = StandInHeadset.attach(51, "0.5.0");
+        HomeAc home = start(HomeAc.class, new Intent());
+        TextView title = home.findViewById(R.id.tv_title);
+        StandInHeadset.runUntil(() -> title.getText().toString()
+                .equals(SWDeviceManager.getInstance().getDeviceInfo().getDeviceName()), 5000);
+        return home;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Starts the activity the app last asked for, checking it is of that type. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        }
+        return start(type, intent);
+    }
+
+    /** The first view under root whose tag is this text. */
+    protected static View tagged(View root, String tag) {
+        return root.findViewWithTag(tag);
+    }
+
+    static View child(View v, int... path) {
+        for (int i : path) {
+            v = ((ViewGroup) v).getChildAt(i);
+        }
+        return v;
+    }
+}

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app's screens under the manifest's MyApp, with the stand-in headset; no server unless a test starts one. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,13 @@ public abstract class Screens {
         return home;
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    /** The controller of the activity started last, to pause, resume or finish it. */
+    protected ActivityController<? extends Activity> last;
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        last = c;
+        return c.get();
     }
 
     /** Starts the activity the app last asked for, checking it is of that type. */

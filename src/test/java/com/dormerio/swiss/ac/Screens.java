@@ -15,6 +15,7 @@ import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.MyContent;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.standin.StandInHeadset;
+import com.torbelio.works.PathManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ public abstract class Screens {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         UpdateNewVersion.allAppURL = "http://127.0.0.1:1/api/apps";
         MyContent.PRODUCTS_URL = "http://127.0.0.1:1/api/products";
+        PathManager.setBasePath("swiss"); // the works folder under this test's own storage
     }
 
     @After

@@ -1,0 +1,176 @@
+package com.dormerio.swiss.ac;
+
+import static com.solvifen.swiss.standin.StandInHeadset.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dormerio.swiss.MyApp;
+import com.dormerio.swiss.R;
+import com.dormerio.swiss.mode.FileMode;
+import com.solvifen.swiss.provide.SWDeviceManager;
+import com.solvifen.swiss.provide.enums.RecordMode;
+import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
+import com.torbelio.works.PathManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+public class RecordsTest extends Screens {
+
+    /** A 44.1 kHz stereo 16-bit WAV of a tone, bytes of PCM long, last modified at time. */
+    private static File wav(String dir, String name, int bytes, long time) throws IOException {
+        new File(dir).mkdirs();
+        File f = new File(dir, name);
+        byte[] data = new byte[44 + bytes];
+        System.arraycopy("RIFF".getBytes(), 0, data, 0, 4);
+        for (int i = 44; i + 1 < data.length; i += 2) {
+            short s = (short) (8000 * Math.sin(i / 40.0));
+            data[i] = (byte) s;
+            data[i + 1] = (byte) (s >> 8);
+        }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        f.setLastModified(time);
+        return f;
+    }
+
+    private RecordListAc list() {
+        home().findViewById(R.id.iv_left).performClick();
+        return next(RecordListAc.class);
+    }
+
+    private static List<?> rows(RecordListAc ac) {
+        RecyclerView rv = ac.findViewById(R.id.recyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return ((com.dormerio.swiss.adapter.RecordListAdapter) rv.getAdapter()).getList();
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    @Test
+    public void listShowsFilesOver10000BytesOldestFirstAndPlaysOneToItsEnd() throws IOException {
+        String works = PathManager.getWorksPath();
+        wav(works, "newer.wav", 30000, 2_000_000_000_000L);
+        wav(works, "older.wav", 30000, 1_000_000_000_000L);
+        wav(works, "short.wav", 9000, 1_500_000_000_000L);
+        wav(MyApp.videoPath, "clip.mp4", 20000, 1_000_000_000_000L);
+        RecordListAc ac = list();
+        List<?> files = rows(ac);
+        assertEquals(2, files.size());
+        assertEquals("older.wav", ((File) files.get(0)).getName());
+        assertEquals("newer.wav", ((File) files.get(1)).getName());
+        ((android.view.View) ac.findViewById(R.id.tv_video).getParent()).performClick();
+        assertEquals("clip.mp4", ((File) rows(ac).get(0)).getName());
+        ((android.view.View) ac.findViewById(R.id.tv_audio).getParent()).performClick();
+
+        RecyclerView rv = ac.findViewById(R.id.recyclerView);
+        rows(ac);
+        rv.getChildAt(0).performClick();
+        AudioPlayAc player = next(AudioPlayAc.class);
+        assertEquals("older", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+        ImageView play = player.findViewById(R.id.iv_play);
+        play.performClick();
+        assertEquals(R.mipmap.pause_white, shadowOf(play.getDrawable()).getCreatedFromResId());
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        runUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.play_white, 5000);
+        assertEquals(100, bar.getProgress());
+        assertFalse(((List<?>) ReflectionHelpers.getField(player.findViewById(R.id.myVoiceView), "lineList")).isEmpty());
+    }
+
+    @Test
+    public void longPressDeletesOnlyAfterConfirmation() throws IOException {
+        File a = wav(PathManager.getWorksPath(), "a.wav", 20000, 1_000_000_000_000L);
+        File b = wav(PathManager.getWorksPath(), "b.wav", 20000, 1_100_000_000_000L);
+        RecordListAc ac = list();
+        rows(ac);
+        RecyclerView rv = ac.findViewById(R.id.recyclerView);
+        rv.getChildAt(0).performLongClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000);
+        assertTrue(a.exists());
+        rv.getChildAt(0).performLongClick();
+        runUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !a.exists(), 2000);
+        assertEquals(1, rows(ac).size());
+        assertEquals(b, rows(ac).get(0));
+    }
+
+    @Test
+    public void videoPlayerStartAndEndSetTheRecordMode() throws IOException {
+        home();
+        File clip = wav(MyApp.videoPath, "clip.mp4", 20000, 1_000_000_000_000L);
+        SWDeviceManager.getInstance().setRecordMode(RecordMode.DRY_CLOSE);
+        VideoPlayAc player = start(VideoPlayAc.class, new Intent().putExtra("FileMode",
+                new FileMode("clip", "", "", clip.getPath())));
+        runUntil(() -> true, 100);
+        VideoView video = player.findViewById(R.id.videoView);
+        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        MediaController controller = ReflectionHelpers.getField(video, "mMediaController");
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        runUntil(() -> Integer.valueOf(RecordMode.DEVOCAL_OPEN.getValue())
+                .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        runUntil(() -> Integer.valueOf(RecordMode.DRY_CLOSE.getValue())
+                .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
+    }
+
+    @Test
+    public void moreMenuSharesRenamesAndDeletes() throws IOException {
+        File rec = wav(PathManager.getWorksPath(), "take1.wav", 20000, 1_000_000_000_000L);
+        File cover = new File(MyApp.audioImagePath, "take1.png");
+        cover.createNewFile();
+        AudioPlayAc player = start(AudioPlayAc.class, new Intent().putExtra("FileMode",
+                new FileMode("take1", "", "", rec.getPath())));
+        player.findViewById(R.id.iv_right).performClick();
+        popup().getContentView().findViewById(R.id.tv_shared).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/x-ms-wmv", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("take1.wav"));
+
+        player.findViewById(R.id.iv_right).performClick();
+        popup().getContentView().findViewById(R.id.tv_rename).performClick();
+        TextView name = popup().getContentView().findViewById(R.id.edt_name);
+        assertEquals("take1", name.getText().toString());
+        name.setText(" song ");
+        popup().getContentView().findViewById(R.id.tv_ensure).performClick();
+        File renamed = new File(rec.getParent(), "song.wav");
+        assertTrue(renamed.exists() && !rec.exists());
+        assertTrue(new File(MyApp.audioImagePath, "song.png").exists());
+        assertEquals("song", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+
+        player.findViewById(R.id.iv_right).performClick();
+        popup().getContentView().findViewById(R.id.tv_delete).performClick();
+        assertFalse(renamed.exists());
+        assertTrue(player.isFinishing());
+    }
+}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormerio.library.UpdateNewVersion;
+import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.MyContent;
 import com.solvifen.swiss.provide.SWDeviceManager;
@@ -42,6 +43,7 @@ public abstract class Screens {
 
     @After
     public void drop() {
+        MyApp.haveNewVersion = false; // a static: no firmware offer is left for the next test
         if (headset != null) {
             headset.disconnect();
         }
@@ -66,8 +68,7 @@ public abstract class Screens {
         return c.get();
     }
 
-    /** Starts the activity the app last asked for, checking it is of that type. */
-    @SuppressWarnings("unchecked")
+    /** Starts the next activity the app asked for, checking it is of that type. */
     protected <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {

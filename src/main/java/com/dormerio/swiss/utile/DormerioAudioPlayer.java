@@ -98,6 +98,7 @@ public class DormerioAudioPlayer {
         }
 
         Log.d(TAG, "===start===");
+        mStatus = Status.STATUS_START;
         // Playback runs on a single-thread executor, so a second start queues behind the current
         // one instead of running in parallel.
         mExecutorService.execute(() -> {
@@ -108,7 +109,6 @@ public class DormerioAudioPlayer {
                 mMainHandler.post(() -> playListener.onError(e.getMessage()));
             }
         });
-        mStatus = Status.STATUS_START;
     }
 
     int totPag, index = 0;

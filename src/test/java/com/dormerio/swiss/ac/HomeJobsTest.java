@@ -180,6 +180,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void withoutAMicRecordingIsRefusedIntoNoMicModeAndWithItTheHeadsetsKeyRecords() {
+        HomeAc home = connectedHome();
+        headset.setExtMic(false);
+        runner.runUntil(() -> home.getString(R.string.eq_item2).equals(text(home, R.id.ll_eq_all, 1)), 5000);
+        home.findViewById(R.id.btn_record).performClick();
+        runner.runUntil(() -> dialogSays(R.string.mic_disconnect) && headset.isStreaming(), 5000);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_count).getVisibility());
+
+        headset.setExtMic(true);
+        runner.runUntil(() -> home.getString(R.string.eq_mic_item2).equals(text(home, R.id.ll_eq_all, 1)), 5000);
+        runner.run(1100);
+        headset.pressRecordKey();
+        runner.runUntil(() -> home.findViewById(R.id.tv_count).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
     public void videoModeRecordsAnMp4AndOpensTheVideoPlayer() throws Exception {
         HomeAc home = connectedHome();
         ((ViewGroup) home.findViewById(R.id.ll_tip)).getChildAt(1).performClick();

@@ -132,6 +132,11 @@ public class HomeJobsTest {
         runner.launch();
         runner.runUntil(() -> runner.dialogs().size() == 1, 5000);
         assertTrue(runner.current() instanceof StartAc);
+        runner.tap(R.id.privacyPolicyTv);
+        runner.runUntil(() -> runner.current() instanceof WebActivity, 5000);
+        assertEquals(MyContent.PRIVACY_POLICY_URL, runner.current().getIntent().getStringExtra(MyContent.URL_TAG));
+        runner.current().onBackPressed();
+        runner.runUntil(() -> runner.current() instanceof StartAc, 5000);
         runner.tap(R.id.agreeBt);
         runner.runUntil(() -> runner.current() instanceof HomeAc, 5000);
         assertTrue(SharedPreferencesManger.getBoolean(MyContent.KEY_FIRST_PERMISSION_APPLY_STATE_NEW, false));

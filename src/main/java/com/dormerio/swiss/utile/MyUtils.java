@@ -2,7 +2,7 @@ package com.dormerio.swiss.utile;
 
 import android.content.Context;
 
-import java.util.Locale;
+import com.solvifen.swiss.provide.utils.DateUtils;
 
 /**
  * Small helpers of the app's screens.
@@ -25,10 +25,9 @@ public class MyUtils {
     }
 
     /**
-     * True when the context's language is Chinese.
+     * True when the context's language is Chinese: the SDK's locale test.
      */
     public static boolean isZh(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return locale.getLanguage().equals(Locale.CHINESE.getLanguage());
+        return DateUtils.isZh(context);
     }
 }

@@ -138,8 +138,8 @@ public class SoundAc extends BaseAc {
         switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Also fires for the programmatic setChecked in initControl, so applying a preset
-                // sends its music mix state to the device whenever the switch state changes.
+                // Also fires for initControl's setChecked, but only when the state changes;
+                // initControl sends the preset's music mix itself.
                 SWDeviceManager.getInstance().setMusicMix(isChecked ? State.OPEN : State.CLOSE);
             }
         });
@@ -220,6 +220,8 @@ public class SoundAc extends BaseAc {
                 sound3.setHeightByProgress(array[3]);
                 boolean music = (array[4] == 1);
                 switchBtn.setChecked(music);
+                // A new switch already shows off, so setChecked alone may send nothing.
+                SWDeviceManager.getInstance().setMusicMix(music ? State.OPEN : State.CLOSE);
                 int wetFormat = array[5];
                 // AGC is opened for every preset before the record mode is chosen.
                 SWDeviceManager.getInstance().setAgc(State.OPEN);

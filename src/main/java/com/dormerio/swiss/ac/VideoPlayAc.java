@@ -2,8 +2,8 @@
  * Plays a video file passed as a FileMode extra and switches the connected device's record mode
  * while playback runs. onCreate asks for transient audio focus if other music is already playing.
  * initView reads the FileMode and calls initVideo, which sets the title and queues the actual
- * player setup on the video view. The media controller's start and pause callbacks and the
- * completion listener set RecordMode.DEVOCAL_OPEN or RecordMode.REVERT on the device. The right
+ * player setup on the video view. CustomVideoView's start and pause and the completion listener
+ * set RecordMode.DEVOCAL_OPEN or RecordMode.REVERT on the device. The right
  * header button opens MyPop for the same file.
  */
 package com.dormerio.swiss.ac;

@@ -94,13 +94,7 @@ public class SabinPresenter {
     }
 
     public void stopRecordAudio() {
-        // The flag is cleared before the debounce check, so a rejected stop still marks recording
-        // as off while the device keeps recording.
         recordState = false;
-        //防止双击
-        if (CommentUtils.isFastDoubleClick(1000)) {
-            return;
-        }
         SWDeviceManager.getInstance().stopAutoRecord();
     }
 

@@ -3,6 +3,7 @@ package com.torbelio.works.send;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class FileSender {
 
     public final static String SEND_TYPE_NONE = "*/*";   //任意类型
     public final static String SEND_TYPE_AUDIO = "audio/*";   // 声音
-    public final static String SEND_TYPE_VIDEO = "video/";   //影像
+    public final static String SEND_TYPE_VIDEO = "video/*";   //影像
 
     /**
      *  分享单个文件
@@ -38,7 +39,7 @@ public class FileSender {
         }else{
             sendType=SEND_TYPE_NONE;
         }
-        Uri uri = Uri.fromFile(file);
+        Uri uri = uriOf(context, file);
         send(context, uri, sendType);
     }
 
@@ -54,7 +55,7 @@ public class FileSender {
         int count = fileList.size();
         ArrayList<Uri> uriList = new ArrayList<Uri>();
         for (int i = 0; i < count; i++) {
-            uriList.add(Uri.fromFile(fileList.get(i)));
+            uriList.add(uriOf(context, fileList.get(i)));
         }
 
         String  sendType=SEND_TYPE_NONE;
@@ -73,6 +74,11 @@ public class FileSender {
         }else{
             send(context,uriList,sendType);
         }
+    }
+
+    /** A content URI of the manifest's FileProvider, whose authority is the package name. */
+    private static Uri uriOf(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName(), file);
     }
 
     /**
@@ -94,6 +100,7 @@ public class FileSender {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) object);
         }
         intent.setType(sendType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // context must be able to start an activity; a non-Activity context without
         // FLAG_ACTIVITY_NEW_TASK is refused by the platform.
         context.startActivity(Intent.createChooser(intent, "send"));

@@ -118,7 +118,7 @@ public class HomeJobsTest {
     private void startRecording(HomeAc home) {
         home.findViewById(R.id.btn_record).performClick();
         runner.runUntil(() -> home.findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE, 8000);
-        runner.run(1200);
+        runner.run(500); // a stop within a second of the start still stops
     }
 
     private FileMode stopAndOpen(HomeAc home, Class<?> player) {
@@ -172,6 +172,8 @@ public class HomeJobsTest {
         assertEquals(44100, header.getInt(24));
         byte[] data = Arrays.copyOfRange(wav, 44, wav.length);
         assertTrue(data.length > 44100);
+        assertEquals(data.length, header.getInt(40));
+        runner.runUntil(() -> !headset.isStreaming(), 3000);
         assertArrayEquals(Arrays.copyOf(pcm, data.length), data);
     }
 

@@ -17,6 +17,7 @@ import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.enums.MicPresetEQ;
 import com.solvifen.swiss.provide.enums.RecordMode;
 import com.solvifen.swiss.provide.enums.SoundEffect;
+import com.solvifen.swiss.provide.enums.State;
 import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.EqParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
@@ -66,6 +67,14 @@ public class HomePanelsTest extends Screens {
         assertTrue(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_RATIO.getCode()) > 65);
         assertEquals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_RATIO.getCode()),
                 headset.lastValue(MessageType.MONITOR, MonitorChannel.MONITOR_BOTH_CHANNEL.getCode()));
+
+        // Dry has music off, which a new switch already shows: the preset still sends it
+        SWDeviceManager.getInstance().setMusicMix(State.OPEN);
+        waitFor(100, () -> headset.lastValue(MessageType.EFFECT_PARAM, DspParam.MUSIC_MIXER.getCode()));
+        tagged(home.getWindow().getDecorView(), "11").performClick();
+        next(SoundAc.class);
+        waitFor(RecordMode.DRY_CLOSE.getValue(), () -> headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode()));
+        waitFor(0, () -> headset.lastValue(MessageType.EFFECT_PARAM, DspParam.MUSIC_MIXER.getCode()));
     }
 
     @Test

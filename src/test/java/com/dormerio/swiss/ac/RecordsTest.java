@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.widget.ImageView;
-import android.widget.MediaController;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -134,12 +132,19 @@ public class RecordsTest extends Screens {
         VideoView video = player.findViewById(R.id.videoView);
         assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-        MediaController controller = ReflectionHelpers.getField(video, "mMediaController");
-        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
-        runUntil(() -> Integer.valueOf(RecordMode.DEVOCAL_OPEN.getValue())
-                .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
+        // the screen's own start; on a phone the opened video is the controller's player, so its
+        // play and pause keys reach the view itself
+        waitForMode(RecordMode.DEVOCAL_OPEN);
+        video.pause();
+        waitForMode(RecordMode.DRY_CLOSE);
+        video.start();
+        waitForMode(RecordMode.DEVOCAL_OPEN);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        runUntil(() -> Integer.valueOf(RecordMode.DRY_CLOSE.getValue())
+        waitForMode(RecordMode.DRY_CLOSE);
+    }
+
+    private void waitForMode(RecordMode mode) {
+        runUntil(() -> Integer.valueOf(mode.getValue())
                 .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 /** Runs the app's screens under the manifest's MyApp, with the stand-in headset; no server unless a test starts one. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,8 @@ public abstract class Screens {
         UpdateNewVersion.allAppURL = "http://127.0.0.1:1/api/apps";
         MyContent.PRODUCTS_URL = "http://127.0.0.1:1/api/products";
         PathManager.setBasePath("swiss"); // the works folder under this test's own storage
+        // FileProvider keeps the roots it read in a static; each test has its own storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,9 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 
 /** Jobs 29 (works list) and 30 (music player): WorksActivity, PlayerDialog, MusicActivity over MediaPlayerService. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,10 @@ public class WorksPlayerTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         binder = (MediaPlayerService.MediaPlayerBinder) service.onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
-        // PathManager keeps its path in a static, so the folder outlives a test: start empty
+        // PathManager keeps its path in a static, so the folder outlives a test: this test's storage, empty
+        PathManager.setBasePath("swiss");
+        // FileProvider keeps the roots it read in a static; each test has its own storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         File dir = new File(PathManager.getWorksPath());
         File[] old = dir.listFiles();
         if (old != null) for (File f : old) f.delete();
@@ -111,7 +117,15 @@ public class WorksPlayerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.fromFile(newest), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a file:// URI is refused on API 24+: the manifest's FileProvider serves it, readable by the receiver
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(app.getPackageName(), uri.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(app.getContentResolver().openInputStream(uri));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
     }
 
     @Test

@@ -127,7 +127,9 @@ public class SettingsTest extends Screens {
 
     @Test
     public void aboutShowsNameAndVersion() {
-        row(settings(), R.id.tv_about);
+        SetAc set = settings();
+        assertEquals(set.getString(R.string.about), text(set, R.id.tv_about)); // the row is its label, recoloured with the skin
+        set.findViewById(R.id.tv_about).performClick();
         AboutAc about = next(AboutAc.class);
         assertEquals("Swiss V1.0", text(about, R.id.tv_version));
     }
@@ -135,7 +137,8 @@ public class SettingsTest extends Screens {
     @Test
     public void manualAndLinksLoadTheirPages() {
         SetAc set = settings();
-        row(set, R.id.tv_manual);
+        assertEquals(set.getString(R.string.user_manual), text(set, R.id.tv_manual));
+        set.findViewById(R.id.tv_manual).performClick();
         UserManualActivity manual = next(UserManualActivity.class);
         WebView web = manual.findViewById(R.id.webView);
         assertEquals(MyContent.MANUAL800K, shadowOf(web).getLastLoadedUrl());

@@ -43,7 +43,7 @@ public class ByteUtils {
      */
     public static boolean verifyChecksum(byte[] data, int start, int end, byte checksum) {
         if (data == null || data.length <= end) {
-            return true;
+            return false;
         }
         byte sum = 0;
         for (int i = start; i < end; i++) {

@@ -11,7 +11,7 @@ public class PacketUtils {
      * 将两个字节合并为一个Int
      */
     public static int packTwo(PacketByte p0, PacketByte p1) {
-        return (p1.getValue() & 0xFF) | (p0.getValue() & 0xFF);
+        return ((p1.getValue() & 0xFF) << 8) | (p0.getValue() & 0xFF);
     }
 
     /**
@@ -37,6 +37,7 @@ public class PacketUtils {
     public static void sendConnectBroadcast() {
         Intent intent1 = new Intent("action_swiss_other_app_connect");
         intent1.putExtra("swiss_intent_key", SDKHelper.getIntentKey());
+        intent1.setPackage(SDKHelper.getContext().getPackageName());
         SDKHelper.getContext().sendBroadcast(intent1);
     }
 }

@@ -8,6 +8,8 @@ import com.solvifen.swiss.sdk.protocol.Protocol;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class ByteUtilsTest {
 
     @Test
@@ -15,8 +17,15 @@ public class ByteUtilsTest {
         byte[] frame = {(byte) 0xFF, 0x5A, 0x12, 0x00, 0x40, 0x07, 0x01, 0x00, 0};
         frame[8] = ByteUtils.checksum(frame, 8);
         assertTrue(ByteUtils.verifyChecksum(frame, 0, 8, frame[8]));
+        assertFalse(ByteUtils.verifyChecksum(Arrays.copyOf(frame, 6), 0, 8, frame[8]));
+        assertFalse(ByteUtils.verifyChecksum(null, 0, 8, (byte) 0));
         frame[5]++;
         assertFalse(ByteUtils.verifyChecksum(frame, 0, 8, frame[8]));
+    }
+
+    @Test
+    public void packTwoJoinsTheHighAndTheLowByte() {
+        assertEquals(0x1234, PacketUtils.packTwo(() -> 0x34, () -> 0x12));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class FrameRulesTest {
         assertEquals(packet.length, frame.command);
         assertEquals(6 + 6, frame.length);
         assertEquals(3, ByteUtils.readInt(packet, 21, 22));
+        assertEquals(255, ByteUtils.readInt(packetizer.buildPacket(26, 255), 21, 22));
     }
 
     @Test

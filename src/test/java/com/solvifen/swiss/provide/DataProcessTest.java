@@ -1,6 +1,11 @@
 package com.solvifen.swiss.provide;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import com.solvifen.swiss.jni.codec.decoder.AudioDecoder;
+import com.solvifen.swiss.jni.codec.decoder.OpusDecoder;
+import com.solvifen.swiss.jni.codec.decoder.QCeltDecoder;
 
 import org.junit.Test;
 
@@ -8,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Random;
 
-/** SWDataProcessManager's conversion, beamforming and resampling of 16-bit PCM. */
+/** SWDataProcessManager's conversion, beamforming and resampling of 16-bit PCM, and the decoders' close. */
 public class DataProcessTest {
     private final SWDataProcessManager dsp = SWDataProcessManager.getInstance();
 
@@ -49,5 +54,14 @@ public class DataProcessTest {
         assertArrayEquals(pcm(0, 50, 100, 100), dsp.resample(pcm(0, 100), 8000, 16000, 2));
         assertArrayEquals(pcm(0, 10, 20, 30), dsp.resample(pcm(0, 10, 20, 30), 44100, 44100, 4));
         assertArrayEquals(pcm(0, 1, 4, 5), dsp.resample(pcm(0, 1, 2, 3, 4, 5, 6, 7), 16000, 8000, 4));
+    }
+
+    @Test
+    public void aClosedDecoderDecodesNothing() {
+        for (AudioDecoder decoder : new AudioDecoder[]{new OpusDecoder(), new QCeltDecoder()}) {
+            decoder.open();
+            decoder.close();
+            assertNull(decoder.decode(new byte[194]));
+        }
     }
 }

@@ -24,7 +24,7 @@ public class OpusDecoder implements AudioDecoder {
     public byte[] decode(byte[] data) {
         if (codec != null && data != null && tempOpusBuffer != null) {
             // Output is written into a fixed 12288-byte buffer. Null is returned for null input, a
-            // call before open(), or a non-positive size.
+            // call before open() or after close(), or a non-positive size.
             int size = CodecOpus.decode(data, data.length, tempOpusBuffer);
             if (size > 0) {
                 byte[] temp = new byte[size];
@@ -39,6 +39,8 @@ public class OpusDecoder implements AudioDecoder {
     public void close() {
         if (codec != null) {
             CodecOpus.closeDecode();
+            // Cleared so later decode calls return null instead of using a closed codec.
+            codec = null;
         }
     }
 }

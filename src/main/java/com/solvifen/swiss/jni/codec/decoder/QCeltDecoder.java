@@ -68,6 +68,8 @@ public class QCeltDecoder implements AudioDecoder {
     public void close() {
         if (codec != null) {
             CodecQCelt.closeDecode();
+            // Cleared so later decode calls return null instead of using a closed codec.
+            codec = null;
         }
     }
 }

@@ -81,7 +81,7 @@ public class BluetoothHeadsetSession implements HeadsetSession {
             System.arraycopy(buffer, 0, packet, 0, buffer.length);
 
             final int readSize = channel.readInto(packet, headerSize);
-            if (readSize <= 0 || packet.length < 13) {
+            if (readSize != size - headerSize || packet.length < 13) {
                 return null;
             }
 

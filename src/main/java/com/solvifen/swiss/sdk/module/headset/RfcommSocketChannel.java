@@ -45,7 +45,7 @@ public class RfcommSocketChannel {
                 Set<BluetoothDevice> devicesSet = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                 for (BluetoothDevice device : devicesSet) {
                     Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                    m.setAccessible(true);
+                    isConnectedMethod.setAccessible(true);
                     boolean isConnected = (Boolean) isConnectedMethod.invoke(device);
                     if (isConnected) {
                         return device;
@@ -64,7 +64,8 @@ public class RfcommSocketChannel {
         }
 
         try {
-            if (inputStream.available() > 0) {
+            // Past a packet's start (offset > 0) the rest is waited for even if none has arrived yet
+            if (offset > 0 || inputStream.available() > 0) {
                 final int size = bytes.length;
                 final int old = offset;
 
@@ -76,9 +77,11 @@ public class RfcommSocketChannel {
                     int s = inputStream.read(bytes, offset, size - offset);
                     if (s > 0) {
                         offset += s;
+                    } else if (s < 0) {
+                        break;
                     }
                 } while (connected && offset < size);
-                return size - old;
+                return offset - old;
             } else {
                 return -1;
             }

@@ -1,6 +1,7 @@
 package com.solvifen.swiss.provide;
 
 import static com.solvifen.swiss.standin.StandInHeadset.runUntil;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.solvifen.swiss.provide.enums.ANSLevel;
@@ -30,6 +34,8 @@ import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol.Protocol.MicGainParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.MonitorChannel;
 import com.solvifen.swiss.sdk.PermissionChecker;
+import com.solvifen.swiss.sdk.module.headset.RfcommSocketChannel;
+import com.solvifen.swiss.sdk.protocol2.ProtocolManager;
 import com.solvifen.swiss.standin.StandInHeadset;
 import com.solvifen.swiss.standin.StandInLicenceServer;
 
@@ -43,17 +49,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,12 +107,59 @@ public class DeviceSessionTest {
         return sdk;
     }
 
+    private static OnUpgradeListener upgradeEvents(List<Object> events) {
+        return new OnUpgradeListener() {
+            @Override
+            public void onReceive(long current, long total) {
+                events.add(current + "/" + total);
+            }
+
+            @Override
+            public void onUpgrade(UpgradeState state) {
+                events.add(state);
+            }
+        };
+    }
+
+    /** A firmware file: a 20-byte header with the sizes of its two images at 12 and 16, then the bytes given. */
+    private static String firmware(int first, int second, byte[] images) throws IOException {
+        byte[] header = new byte[20];
+        header[12] = (byte) first;
+        header[13] = (byte) (first >> 8);
+        header[16] = (byte) second;
+        header[17] = (byte) (second >> 8);
+        File file = File.createTempFile("firmware", ".bin");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header);
+            out.write(images);
+        }
+        return file.getPath();
+    }
+
+    /** The SDK's end of an RFCOMM link, connected, reading from the stream given. */
+    private static class Link extends RfcommSocketChannel {
+        Link(InputStream in) {
+            connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:FC:08:09:09:09"));
+            inputStream = in;
+        }
+
+        int read(byte[] into, int offset) {
+            return readInto(into, offset);
+        }
+    }
+
     @Test
     public void connectShowsTheNameAndFirmwareAndADropIsReported() {
         SWDeviceManager sdk = connect();
         assertEquals("Initech Karaoke W800K/true", states.get(0));
         assertEquals("0.5.0", sdk.getDeviceInfo().getFirmwareVersion());
         assertTrue(sdk.isConnected());
+        // the connect broadcast carries this app's key, so it goes to this app alone
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(Collections.singletonList(app.getPackageName()), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "action_swiss_other_app_connect".equals(i.getAction())).map(Intent::getPackage).distinct()
+                .collect(Collectors.toList()));
 
         headset.pressRecordKey();
         runUntil(() -> records == 1, 5000);
@@ -233,7 +293,10 @@ public class DeviceSessionTest {
                 events.add(state);
             }
         });
+        List<Object> again = new CopyOnWriteArrayList<>();
+        sdk.startUpgrade(file.getPath(), upgradeEvents(again)); // while the first one runs
         runUntil(() -> events.contains(UpgradeState.SUCCESS), 20000);
+        assertEquals(Collections.emptyList(), again);
         assertFalse(events.contains(UpgradeState.TIME_OUT));
         assertTrue(events.contains("300/500"));
         runUntil(() -> headset.firmwareImages().size() == 2, 5000);
@@ -241,6 +304,43 @@ public class DeviceSessionTest {
         assertArrayEquals(first, images.get(0));
         assertArrayEquals(second, images.get(1));
         file.delete();
+    }
+
+    @Test
+    public void anUnansweredUpgradeIsSentAgainWithFreshChecksums() throws IOException {
+        SWDeviceManager sdk = connect();
+        byte[] image = new byte[200];
+        new Random(8).nextBytes(image);
+        List<Object> events = new CopyOnWriteArrayList<>();
+        sdk.startUpgrade(firmware(0, image.length, image), upgradeEvents(events)); // a second image alone
+        ProtocolManager.getInstance().setDataListener(null); // the headset's progress goes unheard
+        runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return events.contains(UpgradeState.TIME_OUT);
+        }, 10000);
+        runUntil(() -> events.contains(UpgradeState.SUCCESS) && headset.firmwareImages().size() == 1, 10000);
+        assertArrayEquals(image, headset.firmwareImages().get(0));
+    }
+
+    @Test
+    public void aFirmwareFileShorterThanItsHeaderSaysFails() throws IOException {
+        SWDeviceManager sdk = connect();
+        List<Object> events = new CopyOnWriteArrayList<>();
+        sdk.startUpgrade(firmware(300, 200, new byte[100]), upgradeEvents(events));
+        runUntil(() -> events.contains(UpgradeState.FAIL), 5000);
+    }
+
+    @Test
+    public void theLinkWaitsForABodyThatComesLateAndStopsWhereTheStreamEnds() throws Exception {
+        Link late = new Link(new ByteArrayInputStream(new byte[8]) {
+            @Override
+            public synchronized int available() {
+                return 0; // a header was read, its body is not there yet
+            }
+        });
+        assertEquals(8, late.read(new byte[12], 4));
+        Link cut = new Link(new ByteArrayInputStream(new byte[2])); // the headset's end closes two bytes into a header
+        assertEquals(2, (int) Executors.newSingleThreadExecutor().submit(() -> cut.read(new byte[4], 0)).get(2, TimeUnit.SECONDS));
     }
 
     @Test

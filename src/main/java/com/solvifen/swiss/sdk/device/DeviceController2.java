@@ -176,9 +176,9 @@ public class DeviceController2 extends DeviceController {
      */
     @Override
     public void startUpgrade(String path, final OnUpgradeListener listener) {
-        // Returns early only when an upgrade is running and no listener is given; the error paths
+        // Returns early while an upgrade is running or when no listener is given; the error paths
         // below call the listener directly.
-        if (upgrading && null == listener) {
+        if (upgrading || null == listener) {
             return;
         }
 

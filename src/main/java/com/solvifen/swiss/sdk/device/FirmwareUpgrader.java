@@ -13,6 +13,7 @@ import com.solvifen.swiss.sdk.codec.NullChecks;
 import com.solvifen.swiss.sdk.codec.StreamUtils;
 import com.solvifen.swiss.sdk.module.dfu.DataListener;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -77,6 +78,9 @@ public class FirmwareUpgrader implements DataListener {
                     byte[] reverseBytes = ByteUtils.reverse(headBuf);
                     FirmwareUpgrader.this.secondSize = ByteUtils.readLong(reverseBytes, 0, 3);
                     FirmwareUpgrader.this.firstSize = ByteUtils.readLong(reverseBytes, 4, 7);
+                    if (FirmwareUpgrader.this.file.length() < 20 + FirmwareUpgrader.this.firstSize + FirmwareUpgrader.this.secondSize) {
+                        throw new EOFException("Firmware file is shorter than its header says");
+                    }
                     // A first size of 0 means there is no first image, so the transfer goes
                     // straight to phase 2.
                     if (FirmwareUpgrader.this.firstSize != 0) {
@@ -143,10 +147,13 @@ public class FirmwareUpgrader implements DataListener {
                 if (FirmwareUpgrader.this.upgradeListener != null) {
                     FirmwareUpgrader.this.upgradeListener.onUpgrade(UpgradeState.FAIL);
                 }
+                if (FirmwareUpgrader.this.stateCallback != null) {
+                    FirmwareUpgrader.this.stateCallback.onUpgradeStateChanged(false);
+                }
             } finally {
-                // The stream is closed only in phase 2, so it stays open and positioned between
+                // The stream is closed unless in phase 1, so it stays open and positioned between
                 // the two images.
-                if (FirmwareUpgrader.phase == 2) {
+                if (FirmwareUpgrader.phase != 1) {
                     StreamUtils.close(FirmwareUpgrader.this.inputStream);
                 }
             }
@@ -162,7 +169,7 @@ public class FirmwareUpgrader implements DataListener {
             long count;
             byte[] sendBuf = new byte[128];
             try {
-                FirmwareUpgrader.this.inputStream = null;
+                StreamUtils.close(FirmwareUpgrader.this.inputStream);
                 FirmwareUpgrader.this.inputStream = new FileInputStream(FirmwareUpgrader.this.filePath);
                 // The 20-byte header carries the sizes of both firmware images
                 byte[] headBuf = new byte[20];
@@ -170,6 +177,12 @@ public class FirmwareUpgrader implements DataListener {
                 byte[] reverseBytes = ByteUtils.reverse(headBuf);
                 FirmwareUpgrader.this.secondSize = ByteUtils.readLong(reverseBytes, 0, 3);
                 FirmwareUpgrader.this.firstSize = ByteUtils.readLong(reverseBytes, 4, 7);
+                if (FirmwareUpgrader.this.file.length() < 20 + FirmwareUpgrader.this.firstSize + FirmwareUpgrader.this.secondSize) {
+                    throw new EOFException("Firmware file is shorter than its header says");
+                }
+                // The sums start again, as the images are sent again
+                FirmwareUpgrader.this.firstChecksum = 0;
+                FirmwareUpgrader.this.secondChecksum = 0;
                 if (FirmwareUpgrader.this.firstSize != 0) {
                     FirmwareUpgrader.phase = 1;
                     FirmwareUpgrader.this.sender.setParameter(0, (int) FirmwareUpgrader.this.firstSize);
@@ -178,7 +191,7 @@ public class FirmwareUpgrader implements DataListener {
                     FirmwareUpgrader.this.sender.setParameter(0, (int) FirmwareUpgrader.this.secondSize);
                 }
                 SystemClock.sleep(6000);
-                if (FirmwareUpgrader.phase == 1) {
+                if (FirmwareUpgrader.phase != 0) {
                     count = 0;
                     while (count < FirmwareUpgrader.this.firstSize) {
                         int len;
@@ -198,35 +211,36 @@ public class FirmwareUpgrader implements DataListener {
                         SystemClock.sleep(40);
                         FirmwareUpgrader.this.upgradeListener.onReceive(count, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
-                    FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.firstChecksum));
+                    // With no first image, the second one was announced above and goes out alone
                     if (FirmwareUpgrader.this.firstSize != 0) {
+                        FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.firstChecksum));
                         SystemClock.sleep(6000);
                         FirmwareUpgrader.phase = 2;
                         FirmwareUpgrader.this.sender.setParameter(0, (int) FirmwareUpgrader.this.secondSize);
                         SystemClock.sleep(6000);
-                        long count2 = 0;
-                        while (count2 < FirmwareUpgrader.this.secondSize) {
-                            int len2;
-                            if (FirmwareUpgrader.this.secondSize - count2 > 128) {
-                                len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
-                                FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
-                            } else {
-                                len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
-                                byte[] transBuf2 = new byte[len2];
-                                System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
-                                FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
-                            }
-                            for (int i2 = 0; i2 < len2; i2++) {
-                                FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
-                            }
-                            count2 += (long) len2;
-                            SystemClock.sleep(40);
-                            // Progress counts the first image's bytes, so the total runs
-                            // continuously over both images.
-                            FirmwareUpgrader.this.upgradeListener.onReceive(FirmwareUpgrader.this.firstSize + count2, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
-                        }
-                        FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.secondChecksum));
                     }
+                    long count2 = 0;
+                    while (count2 < FirmwareUpgrader.this.secondSize) {
+                        int len2;
+                        if (FirmwareUpgrader.this.secondSize - count2 > 128) {
+                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
+                            FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
+                        } else {
+                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
+                            byte[] transBuf2 = new byte[len2];
+                            System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
+                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
+                        }
+                        for (int i2 = 0; i2 < len2; i2++) {
+                            FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
+                        }
+                        count2 += (long) len2;
+                        SystemClock.sleep(40);
+                        // Progress counts the first image's bytes, so the total runs
+                        // continuously over both images.
+                        FirmwareUpgrader.this.upgradeListener.onReceive(FirmwareUpgrader.this.firstSize + count2, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
+                    }
+                    FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.secondChecksum));
                     FirmwareUpgrader.this.upgradeListener.onUpgrade(UpgradeState.SUCCESS);
                     if (FirmwareUpgrader.this.stateCallback != null) {
                         FirmwareUpgrader.this.stateCallback.onUpgradeStateChanged(false);

@@ -42,7 +42,7 @@ import com.solvifen.swiss.sdk.module.headset.ConnectStateListener;
 public abstract class DeviceController implements SwissDevice {
     protected OnBatteryListener batteryListener;
     private PacketEncoder commandEncoder;
-    protected boolean connected = false;
+    protected volatile boolean connected = false;
     protected int currentMode = 0;
     /**
      * The last record mode sent (parameter 101), restored by a later 107; 0 while none was sent.
@@ -252,6 +252,9 @@ public abstract class DeviceController implements SwissDevice {
         this.pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // The polling thread raises its own priority; pollingThread also gets Java's
+                // maximum priority below.
+                Process.setThreadPriority(-19);
                 try {
                     while (DeviceController.this.connected) {
                         if (!DeviceController.this.streaming) {
@@ -272,9 +275,6 @@ public abstract class DeviceController implements SwissDevice {
                 }
             }
         });
-        // Process.setThreadPriority(int) changes the calling thread, not pollingThread.
-        // pollingThread gets Java's maximum priority on the next line.
-        Process.setThreadPriority(-19);
         this.pollingThread.setPriority(10);
         this.pollingThread.start();
     }
@@ -294,6 +294,8 @@ public abstract class DeviceController implements SwissDevice {
     private void updateStreaming(int command) {
         if (3 == command) {
             this.streaming = true;
+            // A second start leaves one keep-alive chain, not two
+            this.eventHandler.removeMessages(30004);
             this.eventHandler.sendEmptyMessage(30004);
         } else if (4 == command) {
             this.streaming = false;

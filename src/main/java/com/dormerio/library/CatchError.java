@@ -58,7 +58,7 @@ public class CatchError implements Thread.UncaughtExceptionHandler {
         File file = new File(filePath);//实例化文件
         if (!file.exists())//如果file文件所对应的目录不存在就创建它
             file.mkdirs();
-        if(file.listFiles().length>10){
+        if(file.listFiles() != null && file.listFiles().length>10){
             File [] files = file.listFiles();
             for (File f:files) {
                 f.delete();
@@ -69,8 +69,7 @@ public class CatchError implements Thread.UncaughtExceptionHandler {
         fileName = format.format(now);
         File fileN = new File(file, fileName);
 
-        try {
-            PrintStream printStream = new PrintStream(new FileOutputStream(fileN));
+        try (PrintStream printStream = new PrintStream(new FileOutputStream(fileN))) {
             printStream.println(error);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

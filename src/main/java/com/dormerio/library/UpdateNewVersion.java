@@ -111,10 +111,14 @@ public class UpdateNewVersion {
 
                     String versionNo = jsonObject1.getString("AppVersionNo");
 
-                    float serviceVersion = Float.parseFloat(versionNo);
-                    float localVersion = Float.parseFloat(getAppVersion());
+                    String[] serviceParts = versionNo.split("\\."), localParts = getAppVersion().split("\\.");
+                    int diff = 0;//逐段按数字比较，缺的段当作0
+                    for (int k = 0; diff == 0 && k < Math.max(serviceParts.length, localParts.length); k++) {
+                        diff = Integer.compare(k < serviceParts.length ? Integer.parseInt(serviceParts[k]) : 0,
+                                k < localParts.length ? Integer.parseInt(localParts[k]) : 0);
+                    }
                     String dataDir = Environment.getExternalStorageDirectory() + "/" + AppName;
-                    if (serviceVersion > localVersion) {
+                    if (diff > 0) {
                         //需要更新
                         if (!new File(dataDir).exists()) {
                             new File(dataDir).mkdirs();
@@ -175,7 +179,7 @@ public class UpdateNewVersion {
 
             @Override
             public void onFailed(Exception e) {
-
+                pDialog.cancel();
             }
         });
     }
@@ -319,7 +323,7 @@ public class UpdateNewVersion {
         pDialog.setTitle(context.getString(R.string.update_notify_title));
         pDialog.setMessage(context.getString(R.string.update_notify_downloading));
         pDialog.setIcon(smallIconID);
-        pDialog.setProgress(100);
+        pDialog.setMax(100);
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);

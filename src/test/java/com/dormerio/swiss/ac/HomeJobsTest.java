@@ -243,6 +243,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aThreePartAppVersionIsOfferedAndAFailedDownloadClosesItsProgress() {
+        server.publishApp("Alaya", "1.0.1", new byte[0]);
+        home();
+        runner.runUntil(() -> dialogSays(com.dormerio.library.R.string.update_dia_title), 8000);
+        server.close();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.runUntil(() -> runner.dialogs().isEmpty(), 8000);
+    }
+
+    @Test
     public void anOffHookCallStopsARecordingAndBlocksTheNext() {
         HomeAc home = connectedHome();
         headset.streamPcm(tone(4));

@@ -39,16 +39,15 @@ public class CopyFileService implements Runnable {
             File oldfile = new File(tempFilePath);
 
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(tempFilePath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFilePath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(tempFilePath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newFilePath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-
-                inStream.close();
                 oldfile.delete();
                 //复制结束之后启动安装程序
                 installAPK();

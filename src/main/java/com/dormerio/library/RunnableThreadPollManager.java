@@ -11,7 +11,7 @@ public class RunnableThreadPollManager {
     //线程池开启的个数
     private final int cores = Math.max(4, Runtime.getRuntime().availableProcessors());
     private ExecutorService mExecutor;
-    private static RunnableThreadPollManager instance;
+    private static volatile RunnableThreadPollManager instance;
 
     private RunnableThreadPollManager() {
         mExecutor = Executors.newFixedThreadPool(cores);

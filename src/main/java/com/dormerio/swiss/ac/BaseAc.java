@@ -196,13 +196,14 @@ public abstract class BaseAc extends AppCompatActivity {
     @SuppressLint("Override")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes not in the map are ignored; only the first grant result decides the outcome, and
-        // an empty array leaves mGranted false.
+        // Codes not in the map are ignored; the outcome is granted only when every grant result
+        // is, and an empty array leaves mGranted false.
         GrantedResult permission = mPermissions.get(requestCode);
         if(permission != null) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    permission.mGranted  = true;
+                permission.mGranted  = true;
+                for (int grantResult : grantResults) {
+                    permission.mGranted = permission.mGranted && (grantResult == PackageManager.PERMISSION_GRANTED);
                 }
             }
             runOnUiThread(permission);

@@ -55,6 +55,7 @@ import com.dormerio.swiss.view.MyWhiteVoiceView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.torbelio.works.wav.FileUtil;
 import com.solvifen.swiss.provide.SWDeviceManager;
@@ -112,8 +113,8 @@ public class HomeAc extends BaseAc {
      */
     private boolean isOnPhone = false;
     /**
-     * Guard checked by audioClick and videoClick; initXAnimation clears it when its intro nudge
-     * ends.
+     * Guard checked by audioClick and videoClick; initXAnimation sets it when its intro nudge
+     * starts and clears it when the nudge ends.
      */
     private boolean isStartAnimation = false;
     /**
@@ -179,7 +180,7 @@ public class HomeAc extends BaseAc {
      */
     private int micEQ;
     /**
-     * Product entries from the server response whose name matches the literal checked in
+     * Product entries from the latest server response whose name matches the literal checked in
      * getW800KList. UpDateHandler reads the last firmware entry of the first one.
      */
     private List<ProductMode> W800K_List = new ArrayList<>();
@@ -201,6 +202,10 @@ public class HomeAc extends BaseAc {
      * cancels the countdown instead of stopping a capture.
      */
     private boolean isCount = false;
+    /**
+     * The running countdown thread, interrupted by stopCountDown so that it ends at once.
+     */
+    private Thread countThread;
     /**
      * Elapsed recording time in milliseconds, advanced by 1000 on each pass of the timer thread.
      */
@@ -713,13 +718,14 @@ public class HomeAc extends BaseAc {
      */
     private void stopCountDown() {
         // In audio mode under the white skin, the meter's countdown background is swapped back.
-        // Clearing isCount ends the countdown thread's loop.
+        // Clearing isCount and interrupting the countdown thread's sleep end its loop at once.
         if (isVideo == false) {
             if (currentSkin.equals(SkinManager.Skin_WITHE)) {
                 myVoiceView_white.setMicBg();
             }
         }
         isCount = false;
+        countThread.interrupt();
         tv_count.setVisibility(View.GONE);
 
     }
@@ -739,20 +745,22 @@ public class HomeAc extends BaseAc {
         tv_count.setVisibility(View.VISIBLE);
         tv_count.setText(count + "");
         isCount = true;
-        // The loop checks only isCount, so it keeps ticking until stopCountDown clears the flag on
-        // the UI thread. Resetting count to 3 afterwards prepares the next press.
-        new Thread(() -> {
+        // The loop keeps ticking until stopCountDown clears isCount on the UI thread and interrupts
+        // the sleep, which ends the loop without another tick. Resetting count to 3 afterwards
+        // prepares the next press.
+        countThread = new Thread(() -> {
             while (isCount) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
                 count--;
                 stopCountDownUpdateUI();
             }
             count = 3;
-        }).start();
+        });
+        countThread.start();
     }
 
     /**
@@ -1307,8 +1315,9 @@ public class HomeAc extends BaseAc {
      */
     private void initXAnimation() {
         // Nudges the curtain left by a thirtieth of its width and back, playing twice (repeat
-        // count 1) at one second each; with viewWidth 1080 the curtain moves 36 px. When it ends
-        // it clears isStartAnimation; when it is cancelled it stops the camera preview.
+        // count 1) at one second each; with viewWidth 1080 the curtain moves 36 px. It sets
+        // isStartAnimation when it starts and clears it when it ends; when it is cancelled it
+        // stops the camera preview.
         ObjectAnimator xAnimation = ObjectAnimator.ofFloat(fl_curtain, "translationX",
                 new float[]{0, -viewWidth / 30f, -viewWidth / 30f, 0});
         xAnimation.setDuration(1000);
@@ -1316,6 +1325,7 @@ public class HomeAc extends BaseAc {
         xAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
+                isStartAnimation = true;
 
             }
 
@@ -1775,9 +1785,9 @@ public class HomeAc extends BaseAc {
 
     /**
      * Fetches the product list asynchronously with OkHttp; the response body must be a JSON array
-     * of product objects. Matching entries are appended to W800K_List on OkHttp's worker thread,
-     * then an empty message hands the comparison to the main-thread handler. A failed request does
-     * nothing, so the badge stays as it was.
+     * of product objects. Matching entries replace W800K_List from OkHttp's worker thread, then an
+     * empty message hands the comparison to the main-thread handler. A failed request, or a body
+     * that is no JSON array, does nothing, so the badge stays as it was.
      */
     private void getW800KList() {
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1796,13 +1806,20 @@ public class HomeAc extends BaseAc {
 
                 JsonParser parser = new JsonParser();
 
-                JsonArray Jarray = parser.parse(res).getAsJsonArray();
+                JsonArray Jarray;
+                try {
+                    Jarray = parser.parse(res).getAsJsonArray();
+                } catch (JsonParseException | IllegalStateException e) {
+                    return; // no JSON array, such as an error page: as a failed request
+                }
+                List<ProductMode> list = new ArrayList<>();
                 for (JsonElement obj : Jarray) {
                     ProductMode productMode = gson.fromJson(obj, ProductMode.class);
-                    if (productMode.getProductName().equals("W800K")) {
-                        W800K_List.add(productMode);
+                    if ("W800K".equals(productMode.getProductName())) {
+                        list.add(productMode);
                     }
                 }
+                W800K_List = list;
 
                 Log.d(TAG, "onResponse: " + W800K_List.toString());
                 upDateHandler.sendEmptyMessage(0);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -286,6 +291,48 @@ public class HomeJobsTest {
         assertEquals(View.GONE, count.getVisibility());
         assertFalse(headset.isStreaming());
         assertTrue(home == runner.current());
+    }
+
+    @Test
+    public void aCountdownCancelledAndPressedAgainWithinASecondCountsFromThree() {
+        HomeAc home = connectedHome();
+        headset.streamPcm(tone(4));
+        TextView count = home.findViewById(R.id.tv_count);
+        home.findViewById(R.id.btn_record).performClick();
+        runner.runUntil(() -> "2".equals(count.getText().toString()), 3000);
+        home.findViewById(R.id.btn_record).performClick();
+        runner.run(500);
+        home.findViewById(R.id.btn_record).performClick();
+        List<String> seen = new ArrayList<>();
+        runner.runUntil(() -> {
+            if (count.getVisibility() == View.VISIBLE && !seen.contains(count.getText().toString())) {
+                seen.add(count.getText().toString());
+            }
+            return count.getVisibility() == View.GONE;
+        }, 8000);
+        assertEquals(Arrays.asList("3", "2", "1", "0"), seen);
+    }
+
+    @Test
+    public void aRecordPressWithTheCameraDeniedDoesNotCountDown() {
+        HomeAc home = connectedHome();
+        shadowOf(runner.app).denyPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.btn_record).performClick();
+        runner.runUntil(() -> shadowOf(home).getLastRequestedPermission() != null, 3000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length]; // all granted but the camera, asked last
+        answers[answers.length - 1] = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        runner.run(300);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_count).getVisibility());
+    }
+
+    @Test
+    public void anErrorPageForTheProductListLeavesTheAppRunning() {
+        MyContent.PRODUCTS_URL = server.url("/none"); // a 404 with an empty body
+        connectedHome();
+        runner.run(1000);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

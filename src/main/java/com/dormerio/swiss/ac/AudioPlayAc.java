@@ -4,7 +4,7 @@
  * initView, run from BaseAc.setContentView, binds the views and builds the DormerioAudioPlayer
  * through initMediaPlayer. The play button, the player's callbacks and the isPlaying flag together
  * keep the play or pause icon in step with playback. onCreate also asks for transient audio focus
- * when other music is playing, and onDestroy releases the player.
+ * when other music is playing, and onDestroy releases the player and gives the focus back.
  */
 package com.dormerio.swiss.ac;
 
@@ -75,7 +75,8 @@ public class AudioPlayAc extends BaseAc {
         textViews.add(tv_duration);
         SkinManager.setTextColor(this,textViews);
 
-        SkinManager.setImageSource(this,iv_play,R.mipmap.play_black,R.mipmap.play_white);
+        SkinManager.setImageSource(this,iv_play,isPlaying ? R.mipmap.pause_black : R.mipmap.play_black,
+                isPlaying ? R.mipmap.pause_white : R.mipmap.play_white);
     }
 
     @Override
@@ -196,8 +197,10 @@ public class AudioPlayAc extends BaseAc {
     @Override
     protected void onDestroy() {
         // dormerioAudioPlayer is created in initView, so this relies on setContentView having run
-        // in onCreate; the player is released before the superclass teardown.
+        // in onCreate; the player is released and the audio focus taken in onCreate, if any, given
+        // back before the superclass teardown.
         dormerioAudioPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         super.onDestroy();
     }
 

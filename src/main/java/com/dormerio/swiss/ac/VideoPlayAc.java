@@ -1,6 +1,7 @@
 /*
  * Plays a video file passed as a FileMode extra and switches the connected device's record mode
- * while playback runs. onCreate asks for transient audio focus if other music is already playing.
+ * while playback runs. onCreate asks for transient audio focus if other music is already playing,
+ * and onDestroy gives it back.
  * initView reads the FileMode and calls initVideo, which sets the title and queues the actual
  * player setup on the video view. CustomVideoView's start and pause and the completion listener
  * set RecordMode.DEVOCAL_OPEN or RecordMode.REVERT on the device. The right
@@ -134,7 +135,9 @@ public class VideoPlayAc extends BaseAc {
 
     private void addListener(MediaController mediaController) {
         // Only start and pause have an effect, each setting the device record mode; every query
-        // method returns 0 or false.
+        // method returns 0 or false. Once its player opens, the video view makes itself the
+        // controller's player in place of this one, and CustomVideoView's start and pause then set
+        // the mode.
         mediaController.setMediaPlayer(new MediaController.MediaPlayerControl() {
             @Override
             public void start() {
@@ -204,6 +207,13 @@ public class VideoPlayAc extends BaseAc {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Gives back the audio focus that pauseMusicPlay took, if any.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
+        super.onDestroy();
     }
 
     public void clickLeft(View view) {

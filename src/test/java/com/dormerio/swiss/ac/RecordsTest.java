@@ -3,12 +3,14 @@ package com.dormerio.swiss.ac;
 import static com.solvifen.swiss.standin.StandInHeadset.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -146,6 +148,19 @@ public class RecordsTest extends Screens {
     private void waitForMode(RecordMode mode) {
         runUntil(() -> Integer.valueOf(mode.getValue())
                 .equals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.DSP_SIGFLOW_BITMAP.getCode())), 5000);
+    }
+
+    @Test
+    public void theAudioPlayerGivesBackTheFocusItTookFromOtherMusicWhenItCloses() throws IOException {
+        File rec = wav(PathManager.getWorksPath(), "take1.wav", 20000, 1_000_000_000_000L);
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        AudioPlayAc player = start(AudioPlayAc.class, new Intent().putExtra("FileMode",
+                new FileMode("take1", "", "", rec.getPath())));
+        AudioManager audio = player.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+        audio.abandonAudioFocus(change -> { }); // the shadow keeps only the last listener given back
+        last.pause().stop().destroy();
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener()); // the screen's own, null
     }
 
     @Test

@@ -77,7 +77,7 @@ class WebActivity : BaseAc()  {
             // 没网，则优先从本地缓存获取，即离线加载
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
         }
-        webSettings.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(false)
         // 启用DOM存储
         webSettings.domStorageEnabled = true
         //启用应用缓存

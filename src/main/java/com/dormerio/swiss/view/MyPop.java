@@ -177,12 +177,12 @@ public class MyPop {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-        // Any path containing .mp4 is shared as video/mp4, and every other file gets the audio
-        // type below.
+        // Any path containing .mp4 is shared as video/mp4, and every other file gets the WAV
+        // audio type below.
         if (path.contains(".mp4"))
             shareIntent.setType("video/mp4");
         else
-            shareIntent.setType("audio/x-ms-wmv");
+            shareIntent.setType("audio/x-wav");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(shareIntent);
     }
@@ -223,8 +223,8 @@ public class MyPop {
     }
 
     /**
-     * On confirm, the new path is made by replacing the old name text inside the full path with
-     * the trimmed input. For example, /a/rec1.wav with name rec1 and input take2 gives
+     * On confirm, the new path keeps the folder and the extension and puts the trimmed input in
+     * place of the name. For example, /a/rec1.wav with name rec1 and input take2 gives
      * /a/take2.wav.
      */
     private void addRenameListener(){
@@ -232,10 +232,12 @@ public class MyPop {
         rename_ensure.setOnClickListener(v -> {
             pop_rename.dismiss();
             String newName = edt_name.getText().toString().trim();
-            String newPath = fileMode.getPath().replace(fileMode.getName(),newName);
-            boolean isResnameSuccess = new File(fileMode.getPath()).renameTo(new File(newPath));
-            // The cover-image rename runs whether or not the file rename succeeded.
-            reNameAudioImage();
+            File oldFile = new File(fileMode.getPath());
+            String newPath = new File(oldFile.getParent(), newName + oldFile.getName().substring(fileMode.getName().length())).getPath();
+            boolean isResnameSuccess = oldFile.renameTo(new File(newPath));
+            // The cover image is renamed only when the file itself was.
+            if (isResnameSuccess)
+                reNameAudioImage();
             // The new FileMode is built from the new path before the rename result is checked.
             FileMode newFileMode = CommentUtils.getFileMode(new File(newPath));
             if (isResnameSuccess){
@@ -257,9 +259,9 @@ public class MyPop {
     }
 
     /**
-     * Only for .wav recordings: scans MyApp.audioImagePath for the first file whose path contains
-     * the old name. It renames that file with the same text replacement, logs the result and
-     * stops, leaving any later matches alone.
+     * Only for .wav recordings: scans MyApp.audioImagePath for the first file named the old name
+     * plus an extension. It gives that file the new name with the same extension, logs the result
+     * and stops, leaving any later matches alone.
      */
     private void reNameAudioImage(){
         String path = fileMode.getPath();
@@ -268,10 +270,10 @@ public class MyPop {
         File file_image = new File(MyApp.audioImagePath);
         File[] array = file_image.listFiles();
         for (File file:array){
-            String fileName = file.getPath();
-            if (fileName.contains(fileMode.getName())){
+            String fileName = file.getName();
+            if (fileName.startsWith(fileMode.getName() + ".")){
                 String newName = edt_name.getText().toString().trim();
-                String newPath = fileName.replace(fileMode.getName(),newName);
+                String newPath = new File(file.getParent(), newName + fileName.substring(fileMode.getName().length())).getPath();
                 boolean isRenameSuccess = file.renameTo(new File(newPath));
                 DebugUtils.Log("reNameAudioImage","isRenameSuccess:"+isRenameSuccess);
                 return;

@@ -120,9 +120,9 @@ public class MySoundView extends View {
             y = endY;
         if (y<=startY)
             y = startY;
-        // With startY 20, endY 220, maxProgress 4 and y 120: 4 - 120*4/200 = 4 - 2 = 2. The clamp
-        // below keeps the result within 0..maxProgress.
-        int progress = maxProgress - y*maxProgress/(endY-startY);
+        // The inverse of setHeightByProgress: with startY 20, endY 220, maxProgress 4 and y 120:
+        // (220-120)*4/200 = 2. The clamp below keeps the result within 0..maxProgress.
+        int progress = (endY-y)*maxProgress/(endY-startY);
         DebugUtils.Log(TAG,"currentProgress:"+progress);
 
 
@@ -161,10 +161,11 @@ public class MySoundView extends View {
         // move and up events coming to this view.
         gesture.onTouchEvent(event);
         if (event.getAction()==MotionEvent.ACTION_UP){
-            // On release, the dragged y is turned into progress against h: with h 280, y 140 and
-            // maxProgress 4 this is 4 - 2 = 2. setHeightByProgress then clamps it and snaps y to
-            // the matching spot. The label goes back to its default text.
-            setHeightByProgress(maxProgress-y*maxProgress/h);
+            // On release, y is turned into progress as the label does: with startY 20, endY 220,
+            // y 120 and maxProgress 4 this is 2, and a thumb at endY gives 0. setHeightByProgress
+            // then clamps it and snaps y to the matching spot. The label goes back to its default
+            // text.
+            setHeightByProgress((endY-y)*maxProgress/(endY-startY));
             if (textView != null)
                 textView.setText(defaultValue);
         }
@@ -205,7 +206,7 @@ public class MySoundView extends View {
                 else if (y >= endY)
                     rdProgress = 0;
                 else
-                    rdProgress = maxProgress - (int)(maxProgress*e.getY()/(endY-startY));
+                    rdProgress = (int)(maxProgress*(endY-e.getY())/(endY-startY));
                 setHeightByProgress(rdProgress);
             }
             return true;

@@ -12,7 +12,8 @@ import com.dormerio.swiss.R;
 /**
  * The title, content, flag and listener are static, so every instance shows whatever shareInstance
  * or setInfo set most recently. Nothing is kept in arguments, so a dialog recreated by the system
- * shows the current static values.
+ * shows the current static values; after the process was killed there is no listener, and its
+ * buttons and dismissal only close it.
  */
 public class MyDialog extends DialogFragment {
 
@@ -46,8 +47,8 @@ public class MyDialog extends DialogFragment {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The listener must be set before dismiss, or this throws a NullPointerException.
-        positiveClickListener.onDismiss();
+        if (positiveClickListener != null)
+            positiveClickListener.onDismiss();
         super.onDismiss(dialog);
     }
 
@@ -76,14 +77,16 @@ public class MyDialog extends DialogFragment {
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                positiveClickListener.onPositiveClick();
+                if (positiveClickListener != null)
+                    positiveClickListener.onPositiveClick();
             }
         });
         if (isShowCancel){
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    positiveClickListener.onNegativeClick();
+                    if (positiveClickListener != null)
+                        positiveClickListener.onNegativeClick();
                 }
             });
         }

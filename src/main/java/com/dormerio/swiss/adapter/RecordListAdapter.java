@@ -119,6 +119,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
             if (file.getPath().contains(".mp4"))
             {
                 iv_video_pic.setVisibility(View.VISIBLE);
+                // A recycled holder drops the earlier video's thumbnail until this one's arrives.
+                iv_video_pic.setImageDrawable(null);
                 SkinManager.setImageSource(context, iv_logo, R.mipmap.video_logo_black, R.mipmap.video_logo_white);
             } else
             {
@@ -133,8 +135,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
                 tv_title.setText(R.string.file_not_available);
                 return;
             }
-            // The thumbnail is loaded on every bind, so a recycled holder can receive a late
-            // bitmap meant for an earlier file.
+            // The thumbnail is loaded on every bind; a late bitmap meant for an earlier file is
+            // dropped by setVideoImage.
             if (file.getPath().contains(".mp4")) setVideoImage(file.getPath(), iv_video_pic);
             tv_title.setText(fileMode.getName());
             tv_create.setText(fileMode.getCreateTime());
@@ -150,13 +152,15 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
                 @Override
                 public void run()
                 {
-                    // getVideoThumb may return null, which clears the image view.
+                    // getVideoThumb may return null, which clears the image view. The bitmap is
+                    // shown only if the holder still holds this file.
                     final Bitmap bitmap = getVideoThumb(path);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
-                            imageView.setImageBitmap(bitmap);
+                            if (path.equals(file.getPath()))
+                                imageView.setImageBitmap(bitmap);
                         }
                     });
                 }
@@ -243,11 +247,14 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
         public Bitmap getVideoThumb(String path)
         {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(path);
-            // With no time given, a frame near the start is chosen by the retriever.
-            Bitmap frame = media.getFrameAtTime();
-            media.release();
-            return frame;
+            try {
+                media.setDataSource(path);
+                // With no time given, a frame near the start is chosen by the retriever.
+                Bitmap frame = media.getFrameAtTime();
+                return frame;
+            } finally {
+                media.release();
+            }
         }
 
         /**

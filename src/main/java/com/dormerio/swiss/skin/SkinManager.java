@@ -207,7 +207,7 @@ public class SkinManager {
                 }
             } else {
                 skins.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getDrawable(Drawable_white.get(i)), null, null);
-                if(background_black > 0){
+                if(background_white > 0){
                     skins.setBackgroundResource(background_white);
                 }
             }

@@ -133,12 +133,14 @@ public class MyVoiceView extends View {
         drawCenterLine(canvas);
 
         // Both arrays stay null until the first addVoice, so before that only the centre line is
-        // drawn.
-        if (pts_left!=null){
-            canvas.drawLines(pts_left,paint_voice_left);
-        }
-        if (pts_right!=null){
-            canvas.drawLines(pts_right,paint_voice_right);
+        // drawn. The lock keeps addVoice from filling them while they are drawn.
+        synchronized (lineList){
+            if (pts_left!=null){
+                canvas.drawLines(pts_left,paint_voice_left);
+            }
+            if (pts_right!=null){
+                canvas.drawLines(pts_right,paint_voice_right);
+            }
         }
 
     }

@@ -31,10 +31,10 @@ import java.util.function.Supplier;
 
 public class HomePanelsTest extends Screens {
 
-    private static void tapTop(View v) {
+    private static void tap(View v, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, v.getWidth() / 2f, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0));
     }
 
     private void waitFor(Object expected, Supplier<Integer> value) {
@@ -56,17 +56,19 @@ public class HomePanelsTest extends Screens {
 
         View sliders = sound.findViewById(R.id.ll_soundViews);
         for (int i = 0; i < 4; i++) {
-            tapTop(child(sliders, i));
+            tap(child(sliders, i), 1);
         }
         ((View) sound.findViewById(R.id.switchBtn)).performClick();
         waitFor(0, () -> headset.lastValue(MessageType.EFFECT_PARAM, DspParam.MUSIC_MIXER.getCode()));
         AudioManager audio = (AudioManager) sound.getSystemService(Context.AUDIO_SERVICE);
-        // a tap at the top lands a step or so below the maximum (the release maps y against h)
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 60 / 100);
+        // a tap at the top commits the maximum, one at the bottom zero
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals((Integer) 3, headset.lastValue(MessageType.ANS_PARAM, 0));
-        assertTrue(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_RATIO.getCode()) > 65);
+        assertEquals((Integer) 100, headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_RATIO.getCode()));
         assertEquals(headset.lastValue(MessageType.EFFECT_PARAM, DspParam.REVB_RATIO.getCode()),
                 headset.lastValue(MessageType.MONITOR, MonitorChannel.MONITOR_BOTH_CHANNEL.getCode()));
+        tap(child(sliders, 0), child(sliders, 0).getHeight() - 1);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // Dry has music off, which a new switch already shows: the preset still sends it
         SWDeviceManager.getInstance().setMusicMix(State.OPEN);

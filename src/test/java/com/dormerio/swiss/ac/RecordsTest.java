@@ -3,12 +3,16 @@ package com.dormerio.swiss.ac;
 import static com.solvifen.swiss.standin.StandInHeadset.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,6 +23,7 @@ import android.widget.VideoView;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
+import com.dormerio.swiss.view.MyDialog;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.enums.RecordMode;
 import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
@@ -26,7 +31,9 @@ import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.torbelio.works.PathManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +109,26 @@ public class RecordsTest extends Screens {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnVideosThumbnail() throws IOException {
+        File one = wav(MyApp.videoPath, "one.mp4", 20000, 1_000_000_000_000L);
+        File two = wav(MyApp.videoPath, "two.mp4", 20000, 1_100_000_000_000L);
+        ShadowMediaMetadataRetriever.addFrame(one.getPath(), 1, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(two.getPath(), 1, Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888));
+        RecordListAc ac = list();
+        ((android.view.View) ac.findViewById(R.id.tv_video).getParent()).performClick();
+        RecyclerView rv = ac.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+        ImageView pic = row.itemView.findViewById(R.id.iv_video_pic);
+        adapter.bindViewHolder(row, 0);
+        runUntil(() -> pic.getDrawable() != null, 5000);
+        adapter.bindViewHolder(row, 1);
+        assertNull(pic.getDrawable());
+        runUntil(() -> pic.getDrawable() != null, 5000);
+        assertEquals(3, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void longPressDeletesOnlyAfterConfirmation() throws IOException {
         File a = wav(PathManager.getWorksPath(), "a.wav", 20000, 1_000_000_000_000L);
         File b = wav(PathManager.getWorksPath(), "b.wav", 20000, 1_100_000_000_000L);
@@ -119,6 +146,23 @@ public class RecordsTest extends Screens {
         runUntil(() -> !a.exists(), 2000);
         assertEquals(1, rows(ac).size());
         assertEquals(b, rows(ac).get(0));
+    }
+
+    @Test
+    public void deleteDialogRestoredInANewProcessOnlyCloses() throws IOException {
+        File a = wav(PathManager.getWorksPath(), "a.wav", 20000, 1_000_000_000_000L);
+        RecordListAc ac = list();
+        rows(ac);
+        ((RecyclerView) ac.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        Bundle state = new Bundle();
+        last.saveInstanceState(state);
+        ReflectionHelpers.setStaticField(MyDialog.class, "positiveClickListener", null); // statics die with the process
+        Robolectric.buildActivity(RecordListAc.class, ac.getIntent()).setup(state);
+        AlertDialog restored = (AlertDialog) ShadowDialog.getLatestDialog();
+        restored.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runUntil(() -> !restored.isShowing(), 2000);
+        assertTrue(a.exists());
     }
 
     @Test
@@ -159,7 +203,7 @@ public class RecordsTest extends Screens {
         popup().getContentView().findViewById(R.id.tv_shared).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("audio/x-ms-wmv", share.getType());
+        assertEquals("audio/x-wav", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("take1.wav"));
 
         player.findViewById(R.id.iv_right).performClick();
@@ -177,5 +221,20 @@ public class RecordsTest extends Screens {
         popup().getContentView().findViewById(R.id.tv_delete).performClick();
         assertFalse(renamed.exists());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void renameKeepsTheFolderAndOtherCovers() throws IOException {
+        File rec = wav(new File(PathManager.getWorksPath(), "take1").getPath(), "take1.wav", 20000, 1_000_000_000_000L);
+        File other = new File(MyApp.audioImagePath, "take10.png");
+        other.createNewFile();
+        AudioPlayAc player = start(AudioPlayAc.class, new Intent().putExtra("FileMode",
+                new FileMode("take1", "", "", rec.getPath())));
+        player.findViewById(R.id.iv_right).performClick();
+        popup().getContentView().findViewById(R.id.tv_rename).performClick();
+        ((TextView) popup().getContentView().findViewById(R.id.edt_name)).setText("song");
+        popup().getContentView().findViewById(R.id.tv_ensure).performClick();
+        assertTrue(new File(rec.getParent(), "song.wav").exists());
+        assertTrue(other.exists());
     }
 }

@@ -81,8 +81,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                     mp.stop();
                 }
                 mp.release();
-                // The field still points at the released player; later calls on it would throw
+                // The field must not keep the released player: later calls on it would throw
                 // IllegalStateException.
+                mediaPlayer = null;
                 isPlaying = false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,7 +116,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      */
     private void initPlayerData(String url) {
         try {
-            // A previous player, if any, is replaced without being released.
+            // A previous player, if any, is stopped and released before it is replaced.
+            cleanupPlayer(mediaPlayer);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -128,12 +130,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             mediaPlayer.setOnErrorListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            cleanupPlayer(mediaPlayer);
         } catch (SecurityException e) {
             e.printStackTrace();
+            cleanupPlayer(mediaPlayer);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            cleanupPlayer(mediaPlayer);
         } catch (IOException e) {
             e.printStackTrace();
+            cleanupPlayer(mediaPlayer);
         }
     }
     /**

@@ -223,9 +223,11 @@ public class MusicActivity extends Activity {
         audioPlayReceiver = null;
     }
     private void closeServiceConnection() {
-        if (serviceConnection != null && mediaPlayerName != null) {
-            // Invokes the callback directly; this does not unbind the service, which unbindService
-            // would do.
+        // The receiver is registered right after bindService, so it tells that a bind was
+        // requested, whether or not the service has connected yet.
+        if (serviceConnection != null && audioPlayReceiver != null) {
+            unbindService(serviceConnection);
+            // unbindService does not call onServiceDisconnected, so it is called directly.
             serviceConnection.onServiceDisconnected(mediaPlayerName);
             serviceConnection = null;
         }

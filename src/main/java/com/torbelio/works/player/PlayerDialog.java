@@ -50,8 +50,6 @@ public class PlayerDialog {
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioBinder = (MediaPlayerService.MediaPlayerBinder) service;
             audioBinder.initData(audioInfo);
-            // A null mediaPlayerName means the service never connected, and closeServiceConnection
-            // then skips unbinding.
             mediaPlayerName = name;
         }
 
@@ -219,7 +217,9 @@ public class PlayerDialog {
     }
 
     private void closeServiceConnection() {
-        if (serviceConnection != null && mediaPlayerName != null) {
+        // The receiver is registered right after bindService, so it tells that a bind was
+        // requested, whether or not the service has connected yet.
+        if (serviceConnection != null && audioPlayReceiver != null) {
             context.unbindService(serviceConnection);
             // unbindService does not call onServiceDisconnected, so it is called directly. The
             // connection is then nulled, and a later cancle skips this block.

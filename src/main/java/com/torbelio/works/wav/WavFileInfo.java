@@ -55,9 +55,9 @@ public class WavFileInfo {
     private byte[] headByte = null;
 
     public synchronized void pause() throws IOException {//暂停录音
-        // Past the cap or before the header is in, the header is left as it stands;
-        // fileSumFrameLen is 0 after colse(), so calls after closing do nothing.
-        if(fileSumFrameLen > 1048576000 || fileSumFrameLen < 44) return;//超过上限或不足头信息长度时不更新
+        // Before the header is in, the header is left as it stands; past the cap the sizes still
+        // fit their fields. fileSumFrameLen is 0 after colse(), so calls after closing do nothing.
+        if(fileSumFrameLen < 44) return;//不足头信息长度时不更新
         // Data size is total bytes minus the 44-byte header; e.g. 44 + 88200 written gives data =
         // 88200 and RIFF size 88236.
         headByte = createWavHeader(fileSumFrameLen - headByte.length);//申请头字节并写入 写的是已录制的音频文件大小
@@ -66,11 +66,11 @@ public class WavFileInfo {
     }
 
     public synchronized void stop() throws IOException {//录音结束
-        if(fileSumFrameLen > 1048576000 || fileSumFrameLen < 44) return;//超过上限或不足头信息长度时不更新
+        if(fileSumFrameLen < 44) return;//不足头信息长度时不更新
         writerFile.seek(0);
         headByte = createWavHeader(fileSumFrameLen - headByte.length);//申请头字节并写入
         writerFile.write(headByte, 0, headByte.length);
-        // Skipped when the early return fires, so the file stays open in that case.
+        // Skipped when the early return fires, which only happens once the file is closed.
         colse();
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.torbelio.works.PathManager;
 import com.torbelio.works.R;
+import com.torbelio.works.wav.WavFileInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,14 +37,20 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
-/** Jobs 29 (works list) and 30 (music player): WorksActivity, PlayerDialog, MusicActivity over MediaPlayerService. */
+/** Jobs 29 (works list) and 30 (music player): WorksActivity, PlayerDialog, MusicActivity over MediaPlayerService; the works' WAV writer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the works module needs nothing of the app's MyApp
 public class WorksPlayerTest {
     private Application app;
+    private MediaPlayerService service;
     private MediaPlayerService.MediaPlayerBinder binder;
 
     @Before
@@ -49,7 +58,7 @@ public class WorksPlayerTest {
         app = RuntimeEnvironment.getApplication();
         MediaPlayerService.PLAYFLAG = MediaPlayerService.PlayState.START;
         // Robolectric binds nothing by itself: hand it the real service's binder.
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
         binder = (MediaPlayerService.MediaPlayerBinder) service.onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
         // PathManager keeps its path in a static, so the folder outlives a test: this test's storage, empty
@@ -150,7 +159,8 @@ public class WorksPlayerTest {
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new MusicActivity().open(caller, song.getPath());
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+        MusicActivity activity = controller.get();
         idle();
         TextView curr = activity.findViewById(R.id.curr_time_tv);
         TextView total = activity.findViewById(R.id.total_time_tv);
@@ -177,5 +187,54 @@ public class WorksPlayerTest {
         assertEquals("00:00", curr.getText().toString());
         assertEquals(0, bar.getProgress());
         assertEquals(MediaPlayerService.PlayState.START, MediaPlayerService.PLAYFLAG);
+
+        controller.destroy(); // the activity's binding goes with it
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void anotherSongReleasesTheLastPlayer_andAfterAPlaybackErrorPauseStopAndDestroyHold() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // a device's player throws once released
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        File first = work("a.wav", 1_000_000L);
+        File second = work("b.wav", 2_000_000L);
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(second.getPath()))
+                .scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AudioInfoBean song = new AudioInfoBean();
+        song.setUrl(first.getPath());
+        binder.initData(song);
+        song = new AudioInfoBean();
+        song.setUrl(second.getPath());
+        binder.initData(song);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        idle();
+        binder.startPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the error at 1 s
+        assertFalse(binder.isPlaying());
+        binder.pausePlay();
+        binder.stopPlay();
+        service.onDestroy();
+    }
+
+    @Test
+    public void aWavRecordingPastTheSizeCapIsClosedWithItsSizesInTheHeader() throws Exception {
+        File f = new File(PathManager.getWorksPath(), "long.wav");
+        f.getParentFile().mkdirs();
+        WavFileInfo wav = new WavFileInfo(f, 44100, 2);
+        byte[] mib = new byte[1 << 20];
+        for (int i = 0; i <= 1000; i++) wav.writer(mib); // the last one is past the cap
+        wav.stop();
+        byte[] head = new byte[44];
+        try (FileInputStream in = new FileInputStream(f)) {
+            assertEquals(44, in.read(head));
+        }
+        f.delete();
+        ByteBuffer header = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1000 << 20, header.getInt(40));
+        assertEquals((1000 << 20) + 36, header.getInt(4));
     }
 }

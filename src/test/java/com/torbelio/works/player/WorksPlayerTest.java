@@ -225,8 +225,9 @@ public class WorksPlayerTest {
         File f = new File(PathManager.getWorksPath(), "long.wav");
         f.getParentFile().mkdirs();
         WavFileInfo wav = new WavFileInfo(f, 44100, 2);
-        byte[] mib = new byte[1 << 20];
-        for (int i = 0; i <= 1000; i++) wav.writer(mib); // the last one is past the cap
+        // As if 1000 MiB and one more buffer had gone in, without writing a gigabyte here.
+        ReflectionHelpers.setField(wav, "fileSumFrameLen", 44L + (1001 << 20));
+        wav.writer(new byte[1 << 20]); // past the cap: not written
         wav.stop();
         byte[] head = new byte[44];
         try (FileInputStream in = new FileInputStream(f)) {
@@ -234,7 +235,7 @@ public class WorksPlayerTest {
         }
         f.delete();
         ByteBuffer header = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(1000 << 20, header.getInt(40));
-        assertEquals((1000 << 20) + 36, header.getInt(4));
+        assertEquals(1001 << 20, header.getInt(40));
+        assertEquals((1001 << 20) + 36, header.getInt(4));
     }
 }

@@ -71,8 +71,8 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
         try {
             String[] cameraIdList = cameraManager.getCameraIdList();
             for (String cameraId : cameraIdList) {
-                // characteristics is overwritten on every loop pass, so after the loop it holds
-                // the last camera listed, not necessarily the one opened.
+                // characteristics is overwritten on every loop pass until the first match, so it
+                // holds the opened camera's, or the last camera listed when none matches.
                 this.characteristics = this.cameraManager.getCameraCharacteristics(cameraId);
 
                 Integer mCameraId = this.characteristics.get(CameraCharacteristics.LENS_FACING);
@@ -93,6 +93,7 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
                     // A null handler means the open callback runs on the calling thread's looper,
                     // so this must be called from a thread that has one.
                     this.cameraManager.openCamera(cameraId, new CameraOpenCallBack(), null);
+                    break;
                 }
             }
         } catch (CameraAccessException e) {
@@ -166,7 +167,7 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
             return this.imageReader;
         } else {
             this.imageReader = ImageReader.newInstance(textureView.getWidth(),
-                    textureView.getHeight(), ImageFormat.YV12, 1);
+                    textureView.getHeight(), ImageFormat.YUV_420_888, 1);
         }
         this.imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
@@ -176,8 +177,10 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Image image = reader.acquireLatestImage();
-                        image.close();
+                        synchronized (reader) {
+                            Image image = reader.acquireLatestImage();
+                            if (image != null) image.close();
+                        }
                     }
                 }).start();
             }

@@ -12,7 +12,9 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.TextureView;
 
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,8 @@ public class VideoPresenterTest {
         CameraManager cameras = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", facing(CameraCharacteristics.LENS_FACING_BACK));
         shadowOf(cameras).addCamera("1", facing(CameraCharacteristics.LENS_FACING_FRONT));
+        // a second front camera, which is not opened
+        shadowOf(cameras).addCamera("2", facing(CameraCharacteristics.LENS_FACING_FRONT));
         TextureView view = new TextureView(activity);
         view.layout(0, 0, 320, 240);
         view.setSurfaceTexture(new SurfaceTexture(0));
@@ -65,7 +72,22 @@ public class VideoPresenterTest {
         presenter.startRecord();
         await(() -> ReflectionHelpers.getField(presenter, "videoSession") != null);
         assertNull(ReflectionHelpers.getField(presenter, "previewCaptureSession"));
-        assertNotNull(ReflectionHelpers.getField(presenter, "imageReader"));
+        ImageReader reader = ReflectionHelpers.getField(presenter, "imageReader");
+        assertNotNull(reader);
+        // frames coming fast are each drained on their own thread, and none of them crashes
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Surface frames = reader.getSurface();
+            for (int i = 0; i < 500; i++) {
+                frames.unlockCanvasAndPost(frames.lockCanvas(null));
+            }
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
 
         presenter.closeCamera();
         assertNull(ReflectionHelpers.getField(presenter, "currentCamera"));

@@ -51,6 +51,9 @@ public class DormerioAudioPlayer {
 
     private void createAudioTrack(String filePath) throws IllegalStateException {
         this.mFilePath = filePath;
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+        }
         // 4096 bytes is 1024 stereo frames at 4 bytes per frame, about 23 ms at 44100 Hz.
         mBufferSizeInBytes = 4096;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -86,8 +89,8 @@ public class DormerioAudioPlayer {
      * 播放音频流
      */
     public void start() {
-        // A fresh AudioTrack is built on every start, which also sets the status to READY before
-        // the checks below.
+        // A fresh AudioTrack is built on every start, releasing the one before, which also sets the
+        // status to READY before the checks below.
         createAudioTrack(mFilePath);
         if (mStatus == Status.STATUS_NO_READY || mAudioTrack == null) {
             if (playListener != null)

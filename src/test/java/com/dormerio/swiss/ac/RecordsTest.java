@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
+import com.dormerio.swiss.utile.DormerioAudioPlayer;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.enums.RecordMode;
 import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
@@ -99,6 +101,24 @@ public class RecordsTest extends Screens {
         runUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.play_white, 5000);
         assertEquals(100, bar.getProgress());
         assertFalse(((List<?>) ReflectionHelpers.getField(player.findViewById(R.id.myVoiceView), "lineList")).isEmpty());
+    }
+
+    @Test
+    public void theAudioPlayerReleasesAPlayedTrackWhenStartedAgain() throws IOException {
+        File rec = wav(PathManager.getWorksPath(), "again.wav", 20000, 1_000_000_000_000L);
+        boolean[] finished = {false};
+        DormerioAudioPlayer player = new DormerioAudioPlayer(app, rec.getPath(), new DormerioAudioPlayer.OnPlayListener() {
+            public void onProgress(int position) {}
+            public void onFinish() { finished[0] = true; }
+            public void onError(String errorMsg) {}
+            public void onViewData(float[] doubles) {}
+        });
+        player.start();
+        runUntil(() -> finished[0], 5000);
+        AudioTrack played = ReflectionHelpers.getField(player, "mAudioTrack");
+        player.start();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, played.getState());
+        player.release();
     }
 
     @Test

@@ -123,6 +123,7 @@ public class ReceiverPhone {
             phoneReceiver = null;
         }
         if (tm != null) {
+            tm.listen(telePhoneListener, PhoneStateListener.LISTEN_NONE);
             tm = null;
         }
     }

@@ -23,6 +23,7 @@ import com.dormerio.swiss.host.VendorServer;
 import com.dormerio.swiss.mode.FileMode;
 import com.dormerio.swiss.mode.MyContent;
 import com.dormerio.swiss.skin.SkinManager;
+import com.dormerio.swiss.utile.ReceiverPhone;
 import com.dormerio.swiss.utile.SharedPreferencesManger;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.standin.StandInHeadset;
@@ -256,6 +257,24 @@ public class HomeJobsTest {
         home.findViewById(R.id.btn_record).performClick();
         runner.run(300);
         assertTrue(dialogSays(R.string.on_the_phone));
+    }
+
+    @Test
+    public void aStoppedPhoneWatcherHearsNoMoreCalls() {
+        ReceiverPhone watcher = new ReceiverPhone();
+        watcher.init(runner.app);
+        int[] offHooks = {0};
+        watcher.setPhoneListener(new ReceiverPhone.PhoneStateListeners() {
+            public void CallStateIdle() {}
+            public void CallStateOffHook() { offHooks[0]++; }
+            public void CallStateRinging() {}
+        });
+        TelephonyManager phone = runner.app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        watcher.stop();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(1, offHooks[0]);
     }
 
     @Test

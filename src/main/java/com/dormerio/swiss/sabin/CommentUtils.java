@@ -51,9 +51,8 @@ public class CommentUtils {
 
         String path = filePath.getPath();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        try {
-            //use inputStream get data
-            FileInputStream inputStream = new FileInputStream(filePath.getAbsolutePath());
+        //use inputStream get data
+        try (FileInputStream inputStream = new FileInputStream(filePath.getAbsolutePath())) {
             DebugUtils.Log(TAG, "inputStream:" + inputStream);
             DebugUtils.Log(TAG, "inputStream.markSupported():" + inputStream.markSupported());
             FileDescriptor fileDescriptor = inputStream.getFD();
@@ -69,6 +68,11 @@ public class CommentUtils {
             DebugUtils.Log(TAG, "getFileMode:IOException");
             e.printStackTrace();
         } catch (RuntimeException e) {
+            try {
+                mmr.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             return null;
         }
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

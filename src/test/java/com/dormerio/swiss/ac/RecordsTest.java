@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
+import com.dormerio.swiss.sabin.CommentUtils;
 import com.dormerio.swiss.utile.DormerioAudioPlayer;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.enums.RecordMode;
@@ -119,6 +120,16 @@ public class RecordsTest extends Screens {
         player.start();
         assertEquals(AudioTrack.STATE_UNINITIALIZED, played.getState());
         player.release();
+    }
+
+    @Test
+    public void readingAFilesDetailsLeavesNoFileOpen() throws IOException {
+        File rec = wav(PathManager.getWorksPath(), "take.wav", 20000, 1_000_000_000_000L);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("take", CommentUtils.getFileMode(rec).getName());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

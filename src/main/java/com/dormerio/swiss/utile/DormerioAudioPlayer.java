@@ -135,6 +135,9 @@ public class DormerioAudioPlayer {
             }
             totPag = ds.size();
             Log.d(TAG, "totPag: " + totPag + TAG + "：" + mBufferSizeInBytes);
+            if (mAudioTrack == null) {
+                return;
+            }
             mAudioTrack.play();
             // index is a shared field, so setIndex can move the read position while this loop
             // runs.

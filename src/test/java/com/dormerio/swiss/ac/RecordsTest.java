@@ -36,7 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 public class RecordsTest extends Screens {
 
@@ -105,7 +108,7 @@ public class RecordsTest extends Screens {
     }
 
     @Test
-    public void theAudioPlayerReleasesAPlayedTrackWhenStartedAgain() throws IOException {
+    public void theAudioPlayerStoppedWhileReadingDoesNotCrashAndReleasesAPlayedTrackWhenStartedAgain() throws Exception {
         File rec = wav(PathManager.getWorksPath(), "again.wav", 20000, 1_000_000_000_000L);
         boolean[] finished = {false};
         DormerioAudioPlayer player = new DormerioAudioPlayer(app, rec.getPath(), new DormerioAudioPlayer.OnPlayListener() {
@@ -114,6 +117,18 @@ public class RecordsTest extends Screens {
             public void onError(String errorMsg) {}
             public void onViewData(float[] doubles) {}
         });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            player.start();
+            player.stop();
+            ((ExecutorService) ReflectionHelpers.getField(player, "mExecutorService")).submit(() -> {}).get();
+            Thread.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
         player.start();
         runUntil(() -> finished[0], 5000);
         AudioTrack played = ReflectionHelpers.getField(player, "mAudioTrack");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import android.widget.VideoView;
 import com.dormerio.swiss.MyApp;
 import com.dormerio.swiss.R;
 import com.dormerio.swiss.mode.FileMode;
+import com.dormerio.swiss.sabin.CommentUtils;
+import com.dormerio.swiss.utile.DormerioAudioPlayer;
 import com.dormerio.swiss.view.MyDialog;
 import com.solvifen.swiss.provide.SWDeviceManager;
 import com.solvifen.swiss.provide.enums.RecordMode;
@@ -41,7 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 public class RecordsTest extends Screens {
 
@@ -127,6 +133,46 @@ public class RecordsTest extends Screens {
         assertNull(pic.getDrawable());
         runUntil(() -> pic.getDrawable() != null, 5000);
         assertEquals(3, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theAudioPlayerStoppedWhileReadingDoesNotCrashAndReleasesAPlayedTrackWhenStartedAgain() throws Exception {
+        File rec = wav(PathManager.getWorksPath(), "again.wav", 20000, 1_000_000_000_000L);
+        boolean[] finished = {false};
+        DormerioAudioPlayer player = new DormerioAudioPlayer(app, rec.getPath(), new DormerioAudioPlayer.OnPlayListener() {
+            public void onProgress(int position) {}
+            public void onFinish() { finished[0] = true; }
+            public void onError(String errorMsg) {}
+            public void onViewData(float[] doubles) {}
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            player.start();
+            player.stop();
+            ((ExecutorService) ReflectionHelpers.getField(player, "mExecutorService")).submit(() -> {}).get();
+            Thread.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        player.start();
+        runUntil(() -> finished[0], 5000);
+        AudioTrack played = ReflectionHelpers.getField(player, "mAudioTrack");
+        player.start();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, played.getState());
+        player.release();
+    }
+
+    @Test
+    public void readingAFilesDetailsLeavesNoFileOpen() throws IOException {
+        File rec = wav(PathManager.getWorksPath(), "take.wav", 20000, 1_000_000_000_000L);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("take", CommentUtils.getFileMode(rec).getName());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

@@ -270,40 +270,21 @@ public class DeviceSessionTest {
         byte[] second = new byte[200];
         new Random(5).nextBytes(first);
         new Random(6).nextBytes(second);
-        // 20-byte header: sizes of the first and second image, little-endian, at 12 and 16
-        byte[] header = new byte[20];
-        header[12] = (byte) first.length;
-        header[13] = (byte) (first.length >> 8);
-        header[16] = (byte) second.length;
-        File file = File.createTempFile("firmware", ".bin");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
-            out.write(first);
-            out.write(second);
-        }
+        byte[] images = new byte[500];
+        System.arraycopy(first, 0, images, 0, 300);
+        System.arraycopy(second, 0, images, 300, 200);
+        String file = firmware(300, 200, images);
         List<Object> events = new CopyOnWriteArrayList<>();
-        sdk.startUpgrade(file.getPath(), new OnUpgradeListener() {
-            @Override
-            public void onReceive(long current, long total) {
-                events.add(current + "/" + total);
-            }
-
-            @Override
-            public void onUpgrade(UpgradeState state) {
-                events.add(state);
-            }
-        });
+        sdk.startUpgrade(file, upgradeEvents(events));
         List<Object> again = new CopyOnWriteArrayList<>();
-        sdk.startUpgrade(file.getPath(), upgradeEvents(again)); // while the first one runs
+        sdk.startUpgrade(file, upgradeEvents(again)); // while the first one runs
         runUntil(() -> events.contains(UpgradeState.SUCCESS), 20000);
         assertEquals(Collections.emptyList(), again);
         assertFalse(events.contains(UpgradeState.TIME_OUT));
         assertTrue(events.contains("300/500"));
         runUntil(() -> headset.firmwareImages().size() == 2, 5000);
-        List<byte[]> images = headset.firmwareImages();
-        assertArrayEquals(first, images.get(0));
-        assertArrayEquals(second, images.get(1));
-        file.delete();
+        assertArrayEquals(first, headset.firmwareImages().get(0));
+        assertArrayEquals(second, headset.firmwareImages().get(1));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class OkHttpUtils {
                             long percent = total > 0 ? done * 100 / total : 0;
                             if (percent != shown) {
                                 shown = percent;
-                                Long p = percent;
-                                handler.post(() -> callBack.onProgressBar(p));
+                                handler.post(() -> callBack.onProgressBar(percent));
                             }
                         }
                     }

@@ -105,11 +105,11 @@ public class UpdateNewVersion {
 
                 if (selfAppName.equals(AppName)) {
                     //找到自己相同的APP请求
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("AppVersion");
+                    JSONArray appVersions = jsonObject.getJSONArray("AppVersion");
 
-                    JSONObject jsonObject1 = jsonArray1.getJSONObject(jsonArray1.length() - 1);//这里默认最后一个数据是最新的
+                    JSONObject latestVersion = appVersions.getJSONObject(appVersions.length() - 1);//这里默认最后一个数据是最新的
 
-                    String versionNo = jsonObject1.getString("AppVersionNo");
+                    String versionNo = latestVersion.getString("AppVersionNo");
 
                     String[] serviceParts = versionNo.split("\\."), localParts = getAppVersion().split("\\.");
                     int diff = 0;//逐段按数字比较，缺的段当作0
@@ -124,7 +124,7 @@ public class UpdateNewVersion {
                             new File(dataDir).mkdirs();
                         }
                         apkPath = ExternalFileManager.get().getExternalApkPath(AppName + versionNo + "_temp.apk");
-                        appDownLoadURL = jsonObject1.getString("AndroidLink");
+                        appDownLoadURL = latestVersion.getString("AndroidLink");
                         /****************弹出dialog 框******************/
                         showDialog(R.string.update_dia_title,R.string.update_dia_info);
                         return;

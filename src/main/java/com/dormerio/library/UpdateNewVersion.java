@@ -167,9 +167,9 @@ public class UpdateNewVersion {
             }
 
             @Override
-            public void onProgressBar(Long streamSum) {
+            public void onProgressBar(Long percent) {
 
-                currentProgress = streamSum.intValue();
+                currentProgress = percent.intValue();
                 if (pDialog != null) {
 
                     pDialog.setProgress(currentProgress);

@@ -72,7 +72,7 @@ public class CopyFileService implements Runnable {
             file.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName(), file);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -240,7 +240,7 @@ public class UpdateNewVersion {
             file.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri = FileProvider.getUriForFile(context, packageName, file);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

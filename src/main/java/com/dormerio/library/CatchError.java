@@ -41,10 +41,10 @@ public class CatchError implements Thread.UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         PrintWriter writer = new PrintWriter(stringWriter);
         e.printStackTrace(writer);
-        String s = stringWriter.toString();
+        String stackTrace = stringWriter.toString();
         writer.close();
-        DebugUtils.Log(TAG, "error:" + s);
-        save2File(s);//保存错误到日志文件
+        DebugUtils.Log(TAG, "error:" + stackTrace);
+        save2File(stackTrace);//保存错误到日志文件
         android.os.Process.killProcess(android.os.Process.myPid());
         System.gc();
     }
@@ -67,9 +67,9 @@ public class CatchError implements Thread.UncaughtExceptionHandler {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         fileName = format.format(now);
-        File fileN = new File(file, fileName);
+        File logFile = new File(file, fileName);
 
-        try (PrintStream printStream = new PrintStream(new FileOutputStream(fileN))) {
+        try (PrintStream printStream = new PrintStream(new FileOutputStream(logFile))) {
             printStream.println(error);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -105,11 +105,11 @@ public class UpdateNewVersion {
 
                 if (selfAppName.equals(AppName)) {
                     //找到自己相同的APP请求
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("AppVersion");
+                    JSONArray appVersions = jsonObject.getJSONArray("AppVersion");
 
-                    JSONObject jsonObject1 = jsonArray1.getJSONObject(jsonArray1.length() - 1);//这里默认最后一个数据是最新的
+                    JSONObject latestVersion = appVersions.getJSONObject(appVersions.length() - 1);//这里默认最后一个数据是最新的
 
-                    String versionNo = jsonObject1.getString("AppVersionNo");
+                    String versionNo = latestVersion.getString("AppVersionNo");
 
                     String[] serviceParts = versionNo.split("\\."), localParts = getAppVersion().split("\\.");
                     int diff = 0;//逐段按数字比较，缺的段当作0
@@ -124,7 +124,7 @@ public class UpdateNewVersion {
                             new File(dataDir).mkdirs();
                         }
                         apkPath = ExternalFileManager.get().getExternalApkPath(AppName + versionNo + "_temp.apk");
-                        appDownLoadURL = jsonObject1.getString("AndroidLink");
+                        appDownLoadURL = latestVersion.getString("AndroidLink");
                         /****************弹出dialog 框******************/
                         showDialog(R.string.update_dia_title,R.string.update_dia_info);
                         return;
@@ -167,9 +167,9 @@ public class UpdateNewVersion {
             }
 
             @Override
-            public void onProgressBar(Long streamSum) {
+            public void onProgressBar(Long percent) {
 
-                currentProgress = streamSum.intValue();
+                currentProgress = percent.intValue();
                 if (pDialog != null) {
 
                     pDialog.setProgress(currentProgress);
@@ -240,7 +240,7 @@ public class UpdateNewVersion {
             file.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri = FileProvider.getUriForFile(context, packageName, file);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -333,8 +333,7 @@ public class UpdateNewVersion {
     private String getAppVersion() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -126,9 +126,9 @@ public class MyWhiteVoiceView extends View {
         // Each channel is taken as half the gap between its first and second value. The two
         // channels are averaged and scaled by 10, so a gap of 0.4 on both gives 2, which is one
         // bar.
-        float topHighestLowestRate = (highestLowest[0] - highestLowest[1])/2;
-        float right_topHighestLowestRate = (highestLowest[2] - highestLowest[3])/2;
-        cellVoiceHeight = (topHighestLowestRate + right_topHighestLowestRate)/2*10;
+        float leftLevel = (highestLowest[0] - highestLowest[1])/2;
+        float rightLevel = (highestLowest[2] - highestLowest[3])/2;
+        cellVoiceHeight = (leftLevel + rightLevel)/2*10;
         // The scaled level is split into bands 2 units wide, giving 0 to 5 bars. Anything above 8
         // is clamped to 5.
         if (cellVoiceHeight<=0){voiceCount = 0;}
@@ -159,9 +159,6 @@ public class MyWhiteVoiceView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-        int wSize = MeasureSpec.getSize(widthMeasureSpec);
-
     }
 
     /**
@@ -169,8 +166,8 @@ public class MyWhiteVoiceView extends View {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // This stays false throughout the shown code, so the max radius is always recomputed as
-        // 0.85 of half the smaller side on every size change.
+        // Nothing in this class sets this flag, so the max radius is always recomputed as 0.85 of
+        // half the smaller side on every size change.
         if (!mMaxRadiusSet) {
             mMaxRadius = Math.min(w, h) * mMaxRadiusRate / 2;
         }

@@ -89,14 +89,14 @@ public class MySoundView extends View {
     }
 
     //根据当前进度调整滑块高度
-    public void setHeightByProgress(int rdProgress){
+    public void setHeightByProgress(int progress){
         //防止进度溢出
-        if (rdProgress>maxProgress)
+        if (progress>maxProgress)
             currentProgress = maxProgress;
-        else if (rdProgress<0)
+        else if (progress<0)
             currentProgress = 0;
         else
-            currentProgress = rdProgress;
+            currentProgress = progress;
 
         //最大值为100时，进度不超过5即视为0
         if (maxProgress==100&&currentProgress<=5)
@@ -179,12 +179,11 @@ public class MySoundView extends View {
         int radius = w/5;
         int wLine = w/7;
         int left = (w-wLine)/2;
-        int right = bitmapBtn.getWidth()/2;
-        int bottom = w*3/5;
-        // drawBgShape builds Rect(left, right, bottom, top) from its arguments in that order. So
-        // the track spans x from (w-w/7)/2 to w*3/5, and y from half the thumb width down to h.
+        int top = bitmapBtn.getWidth()/2;
+        int right = w*3/5;
+        // The track spans x from (w-w/7)/2 to w*3/5, and y from half the thumb width down to h.
         // For w 70 that is x 30 to 42 with corner radius 14.
-        drawBgShape(canvas,radius,left,right,bottom,h);
+        drawBgShape(canvas,radius,left,top,right,h);
 
         Matrix matrix = new Matrix();
         // The bitmap's top-left corner is moved half the thumb width left of and above the point
@@ -200,14 +199,14 @@ public class MySoundView extends View {
             // and taps above startY or below endY snap to full or zero.
             if (y >= 0&&y<= h){
                 y = (int) e.getY();
-                int rdProgress;
+                int progress;
                 if (y <= startY)
-                    rdProgress = maxProgress;
+                    progress = maxProgress;
                 else if (y >= endY)
-                    rdProgress = 0;
+                    progress = 0;
                 else
-                    rdProgress = (int)(maxProgress*(endY-e.getY())/(endY-startY));
-                setHeightByProgress(rdProgress);
+                    progress = (int)(maxProgress*(endY-e.getY())/(endY-startY));
+                setHeightByProgress(progress);
             }
             return true;
         }
@@ -230,7 +229,7 @@ public class MySoundView extends View {
     }
 
 
-    public void drawBgShape(Canvas canvas ,int radius, int left, int right , int bottom , int top){
+    public void drawBgShape(Canvas canvas ,int radius, int left, int top , int right , int bottom){
 
         int[] colors = SkinManager.getGradientColor(context);
 
@@ -240,15 +239,15 @@ public class MySoundView extends View {
         shape.setGradientType(GradientDrawable.LINEAR_GRADIENT);  //线性渐变
         setCornerRadii(shape,radius,radius,radius,radius);
 
-        Rect rect = new Rect(left,right,bottom,top);
+        Rect rect = new Rect(left,top,right,bottom);
         shape.setBounds(rect);
         shape.draw(canvas);
     }
 
-    protected void setCornerRadii(GradientDrawable shape, float r1, float r2, float r3, float r4) {
+    protected void setCornerRadii(GradientDrawable shape, float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // GradientDrawable reads the array as x,y radius pairs for top-left, top-right,
         // bottom-right and bottom-left, so each argument sets one corner.
-        shape.setCornerRadii(new float[]{r1,r1,r2,r2,r3,r3,r4,r4});
+        shape.setCornerRadii(new float[]{topLeft,topLeft,topRight,topRight,bottomRight,bottomRight,bottomLeft,bottomLeft});
     }
 
     /**

@@ -96,10 +96,10 @@ public class MyRingPop {
 
     private void initPop(){
         View layout = LayoutInflater.from(context).inflate(R.layout.pop_ring,null);
-        ll_big = (LinearLayout) layout.findViewById(R.id.ll_big);
-        tv_l0 = (TextView) layout.findViewById(R.id.tv_l0);
-        tv_l1 = (TextView) layout.findViewById(R.id.tv_l1);
-        tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
+        ll_big = layout.findViewById(R.id.ll_big);
+        tv_l0 = layout.findViewById(R.id.tv_l0);
+        tv_l1 = layout.findViewById(R.id.tv_l1);
+        tv_cancel = layout.findViewById(R.id.tv_cancel);
 
         addClickListener();
 

@@ -75,11 +75,11 @@ public class MyPop {
 
     private void initPop(){
         View layout = LayoutInflater.from(context).inflate(R.layout.pop_more,null);
-        ll_big = (LinearLayout) layout.findViewById(R.id.ll_big);
-        tv_shared = (TextView) layout.findViewById(R.id.tv_shared);
-        tv_rename = (TextView) layout.findViewById(R.id.tv_rename);
-        tv_delete = (TextView) layout.findViewById(R.id.tv_delete);
-        tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
+        ll_big = layout.findViewById(R.id.ll_big);
+        tv_shared = layout.findViewById(R.id.tv_shared);
+        tv_rename = layout.findViewById(R.id.tv_rename);
+        tv_delete = layout.findViewById(R.id.tv_delete);
+        tv_cancel = layout.findViewById(R.id.tv_cancel);
 
         addClickListener();
 
@@ -168,14 +168,14 @@ public class MyPop {
      * which needs a matching provider entry in the manifest.
      */
     private void shareContent(Context context, String path){
-        Uri imageUri;
+        Uri fileUri;
         if (Build.VERSION.SDK_INT <= 22)
-            imageUri = Uri.fromFile(new File(path));
+            fileUri = Uri.fromFile(new File(path));
         else
-            imageUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(path));
+            fileUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(path));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         // Any path containing .mp4 is shared as video/mp4, and every other file gets the WAV
         // audio type below.
@@ -197,9 +197,9 @@ public class MyPop {
     public void showRename(){
         View layout = LayoutInflater.from(context).inflate(R.layout.pop_rename,null);
         renameBgLL = layout.findViewById(R.id.renameBg);
-        edt_name = (TextInputEditText) layout.findViewById(R.id.edt_name);
-        rename_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        rename_ensure = (TextView) layout.findViewById(R.id.tv_ensure);
+        edt_name = layout.findViewById(R.id.edt_name);
+        rename_cancel = layout.findViewById(R.id.tv_cancel);
+        rename_ensure = layout.findViewById(R.id.tv_ensure);
         tvRename = layout.findViewById(R.id.tv_rename);
         edt_name.setText(fileMode.getName());
         edt_name.setSelection(fileMode.getName().length());
@@ -234,13 +234,13 @@ public class MyPop {
             String newName = edt_name.getText().toString().trim();
             File oldFile = new File(fileMode.getPath());
             String newPath = new File(oldFile.getParent(), newName + oldFile.getName().substring(fileMode.getName().length())).getPath();
-            boolean isResnameSuccess = oldFile.renameTo(new File(newPath));
+            boolean isRenameSuccess = oldFile.renameTo(new File(newPath));
             // The cover image is renamed only when the file itself was.
-            if (isResnameSuccess)
+            if (isRenameSuccess)
                 reNameAudioImage();
             // The new FileMode is built from the new path before the rename result is checked.
             FileMode newFileMode = CommentUtils.getFileMode(new File(newPath));
-            if (isResnameSuccess){
+            if (isRenameSuccess){
                 Activity activity = (Activity) context;
                 // Any host that is not AudioPlayAc is cast to VideoPlayAc, so only these two
                 // activities may host this popup.
@@ -267,9 +267,9 @@ public class MyPop {
         String path = fileMode.getPath();
         if (!path.contains(".wav"))
             return;
-        File file_image = new File(MyApp.audioImagePath);
-        File[] array = file_image.listFiles();
-        for (File file:array){
+        File imageFolder = new File(MyApp.audioImagePath);
+        File[] images = imageFolder.listFiles();
+        for (File file:images){
             String fileName = file.getName();
             if (fileName.startsWith(fileMode.getName() + ".")){
                 String newName = edt_name.getText().toString().trim();

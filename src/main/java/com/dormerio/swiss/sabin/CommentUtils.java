@@ -24,35 +24,34 @@ public class CommentUtils {
 
     private static final String TAG = "CommentUtils";
 
-    public static FileMode getFileMode(File filePath) {
+    public static FileMode getFileMode(File file) {
 
         // A missing file is only logged; the method goes on and the metadata step below decides
         // the outcome.
-        if (!filePath.exists()) {
+        if (!file.exists()) {
             DebugUtils.Log("getFileMode", "file is not exists");
         }
 
-        DebugUtils.Log(TAG, "file.getPath():" + filePath.getPath());
+        DebugUtils.Log(TAG, "file.getPath():" + file.getPath());
 
         String name = "";
         // Only the first matching extension is stripped; a name with neither ".wav" nor ".mp4" is
         // kept whole.
-        if (filePath.getName().contains(".wav")) {
-            name = filePath.getName().replace(".wav", "");
+        if (file.getName().contains(".wav")) {
+            name = file.getName().replace(".wav", "");
         } else {
-            name = filePath.getName().replace(".mp4", "");
+            name = file.getName().replace(".mp4", "");
         }
-        long lastModify = filePath.lastModified();
+        long lastModify = file.lastModified();
         Date date = new Date(lastModify);
 
         // Example: a file modified at 14:05 gives "03/07/2024 2:05PM" in the device's default
         // locale.
         String dateStr = new SimpleDateFormat("MM/dd/yyyy h:mmaa").format(date);
 
-        String path = filePath.getPath();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         //use inputStream get data
-        try (FileInputStream inputStream = new FileInputStream(filePath.getAbsolutePath())) {
+        try (FileInputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
             DebugUtils.Log(TAG, "inputStream:" + inputStream);
             DebugUtils.Log(TAG, "inputStream.markSupported():" + inputStream.markSupported());
             FileDescriptor fileDescriptor = inputStream.getFD();
@@ -90,12 +89,11 @@ public class CommentUtils {
             DebugUtils.Log("getFileMode", "time:" + time);
         }
         DebugUtils.Log("getFileMode", "dateStr:" + dateStr);
-        DebugUtils.Log("getFileMode", "file.getPath():" + filePath.getPath());
+        DebugUtils.Log("getFileMode", "file.getPath():" + file.getPath());
         DebugUtils.Log("getFileMode", "name:" + name);
         DebugUtils.Log("getFileMode", "duration:" + duration);
 
-        FileMode fileMode = new FileMode(name, dateStr, time, filePath.getPath());
-        return fileMode;
+        return new FileMode(name, dateStr, time, file.getPath());
     }
 
     /**
@@ -163,8 +161,8 @@ public class CommentUtils {
         try {
             // getDefaultAdapter returns null on devices without Bluetooth; the resulting exception
             // is caught and reported as closed.
-            BluetoothAdapter adapter1 = BluetoothAdapter.getDefaultAdapter();
-            if (adapter1.isEnabled()) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter.isEnabled()) {
                 bluetoothOpen = true;
             }
         } catch (Exception e) {
@@ -179,12 +177,12 @@ public class CommentUtils {
     public static boolean bluetoothConnState() {
         boolean bluetoothConn = false;
         try {
-            BluetoothAdapter adapter1 = BluetoothAdapter.getDefaultAdapter();
-            if (adapter1.isEnabled()) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter.isEnabled()) {
                 // Only the HEADSET profile is checked, so a device connected on another profile
                 // reads as not connected.
-                int a2dp = adapter1.getProfileConnectionState(BluetoothProfile.HEADSET);
-                if (a2dp == BluetoothProfile.STATE_CONNECTED) {
+                int headsetState = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+                if (headsetState == BluetoothProfile.STATE_CONNECTED) {
                     bluetoothConn = true;
                 }
             }

@@ -31,7 +31,7 @@ public class SabinPresenter {
     /**
      * Bytes of 16-bit PCM per second: 2 channels * 44100 Hz * 2 bytes = 176400.
      */
-    private long preMisLength = channelCount * sampleRate * 2;//1s 音频数据大小
+    private long bytesPerSecond = channelCount * sampleRate * 2;//1s 音频数据大小
     private short testIndex = 500;
     public MyHandler handler;
     private long audioTimestamp;//音频时间戳
@@ -161,7 +161,7 @@ public class SabinPresenter {
                     }
 
                     //约每1s音频数据更新一次时间戳
-                    if (pts - lastTotalLen > preMisLength) {
+                    if (pts - lastTotalLen > bytesPerSecond) {
                         lastTotalLen = pts;
                         // Example: pts 352800 bytes / 176400 bytes per second * 1000 = 2000 ms.
                         audioTimestamp = (long) (pts / (channelCount * sampleRate * 2.0) * 1000);
@@ -208,7 +208,7 @@ public class SabinPresenter {
 
 
     public interface VolumeListener {
-        void onVolumeListener(float[] f);
+        void onVolumeListener(float[] levels);
         void onVideo4AudioListener(byte[] bytes, long pts);
     }
 
@@ -219,9 +219,6 @@ public class SabinPresenter {
      */
     private void handlePcm(byte[] pcm) {
         if (pcm == null) return;
-        int pcmLen = pcm.length;
-        int cycleLen = 4;
-        int dataLen = pcmLen / cycleLen;
         // volumeListener must be set before an audio-only recording starts, or each callback
         // throws and that chunk is not written to the file.
         volumeListener.onVolumeListener(getDataMaxMinValue(pcm));

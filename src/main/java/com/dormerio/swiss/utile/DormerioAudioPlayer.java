@@ -43,10 +43,10 @@ public class DormerioAudioPlayer {
         this.playListener = playListener;
     }
 
-    public DormerioAudioPlayer(Context context, String fileName, OnPlayListener playListener) {
+    public DormerioAudioPlayer(Context context, String filePath, OnPlayListener playListener) {
         this.mContext = context;
         this.playListener = playListener;
-        this.mFilePath = fileName;
+        this.mFilePath = filePath;
     }
 
     private void createAudioTrack(String filePath) throws IllegalStateException {
@@ -121,19 +121,19 @@ public class DormerioAudioPlayer {
         try {
             dis = new DataInputStream(new BufferedInputStream(new FileInputStream(mFilePath)));
             byte[] buffer = new byte[mBufferSizeInBytes];
-            List<byte[]> ds = new ArrayList<>();
+            List<byte[]> chunks = new ArrayList<>();
 
             // The whole file is loaded into memory in chunks first. Reading ends at end of file or
             // as soon as the status leaves STATUS_START.
             while (dis.read(buffer) != -1 && mStatus == Status.STATUS_START) {
-                ds.add(buffer);
+                chunks.add(buffer);
                 buffer = new byte[mBufferSizeInBytes];
             }
-            if (ds.size() > 0) {
+            if (chunks.size() > 0) {
                 // The first chunk is dropped, so playback begins at the second 4096-byte chunk.
-                ds.remove(0);
+                chunks.remove(0);
             }
-            totPag = ds.size();
+            totPag = chunks.size();
             Log.d(TAG, "totPag: " + totPag + TAG + "：" + mBufferSizeInBytes);
             if (mAudioTrack == null) {
                 return;
@@ -141,18 +141,18 @@ public class DormerioAudioPlayer {
             mAudioTrack.play();
             // index is a shared field, so setIndex can move the read position while this loop
             // runs.
-            for (; index < ds.size(); ) {
+            for (; index < chunks.size(); ) {
                 if (mAudioTrack == null) {
                     return;
                 }
-                byte[] bytes = ds.get(index);
+                byte[] bytes = chunks.get(index);
                 index++;
                 // 进度在此处计算，避免主线程执行时读取到已变化的index
-                double ceil = Math.ceil((double)index / ds.size() * 100);
-                Log.d(TAG, "进度：" + (int) ceil + "%");
+                double percent = Math.ceil((double)index / chunks.size() * 100);
+                Log.d(TAG, "进度：" + (int) percent + "%");
                 if (playListener != null) {
                     mMainHandler.post(() -> {
-                        playListener.onProgress((int) ceil);
+                        playListener.onProgress((int) percent);
                         playListener.onViewData(getDataMaxMinValue(bytes));
                     });
                 }
@@ -284,7 +284,7 @@ public class DormerioAudioPlayer {
 
         void onError(String errorMsg);
 
-        void onViewData(float[] doubles);
+        void onViewData(float[] levels);
     }
 
 }

@@ -59,11 +59,11 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
     }
 
     /**
-     * incomingCameraId is compared against LENS_FACING, so callers pass a
+     * lensFacing is compared against LENS_FACING, so callers pass a
      * CameraCharacteristics.LENS_FACING_* value, not a camera id string. Does nothing while a
      * camera is already open.
      */
-    public void openCamera(Integer incomingCameraId) {
+    public void openCamera(Integer lensFacing) {
         if (this.currentCamera != null) {
             return;
         }
@@ -75,12 +75,12 @@ public class VideoPresenter implements TextureView.SurfaceTextureListener {
                 // holds the opened camera's, or the last camera listed when none matches.
                 this.characteristics = this.cameraManager.getCameraCharacteristics(cameraId);
 
-                Integer mCameraId = this.characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer cameraLensFacing = this.characteristics.get(CameraCharacteristics.LENS_FACING);
 
                 // This compares Integer references with ==. It holds for the small LENS_FACING
                 // values because Integer.valueOf caches -128..127, and a null LENS_FACING never
                 // matches.
-                if (mCameraId == incomingCameraId) {
+                if (cameraLensFacing == lensFacing) {
 
                     this.currentCameraId = cameraId;
 

@@ -33,13 +33,13 @@ public class SkinManager {
      */
     public static void setTextColor(Context mContext, List<TextView> list) {
         String skin = new SharedPreferencesInfo(mContext).LoadString(SKIN_KEY);
-        for (TextView skins : list) {
+        for (TextView textView : list) {
             if (skin.equals(Skin_BLACK)) {
                 // Each view's colour is decided separately, but all views in the list get the same
                 // theme because the skin is read once before the loop.
-                skins.setTextColor(mContext.getResources().getColor(R.color.black_colorMainText));
+                textView.setTextColor(mContext.getResources().getColor(R.color.black_colorMainText));
             } else {
-                skins.setTextColor(mContext.getResources().getColor(R.color.white_colorMainText));
+                textView.setTextColor(mContext.getResources().getColor(R.color.white_colorMainText));
             }
         }
     }
@@ -48,16 +48,16 @@ public class SkinManager {
      * 设置图片资源
      *
      * @param mContext 上下文
-     * @param skins     要设置的图片控件
+     * @param imageView 要设置的图片控件
      * @param skinBlack 黑色主题图片id
      * @param skinWhite 白色主题图片id
      */
-    public static void setImageSource(Context mContext, ImageView skins, int skinBlack, int skinWhite) {
+    public static void setImageSource(Context mContext, ImageView imageView, int skinBlack, int skinWhite) {
         String skin = new SharedPreferencesInfo(mContext).LoadString(SKIN_KEY);
         if (skin.equals(Skin_BLACK)) {
-            skins.setImageResource(skinBlack);
+            imageView.setImageResource(skinBlack);
         } else {
-            skins.setImageResource(skinWhite);
+            imageView.setImageResource(skinWhite);
         }
     }
 
@@ -171,13 +171,13 @@ public class SkinManager {
     public static void setTextRightDrawable(Context mContext, List<TextView> list, int Drawable_black, int Drawable_white) {
 
         String skin = new SharedPreferencesInfo(mContext).LoadString(SKIN_KEY);
-        for (TextView skins : list) {
+        for (TextView textView : list) {
             if (skin.equals(Skin_BLACK)) {
                 // Replaces all four compound drawables, so any left, top or bottom drawable on the
                 // view is cleared.
-                skins.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getDrawable(Drawable_black), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getDrawable(Drawable_black), null);
             } else {
-                skins.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getDrawable(Drawable_white), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getDrawable(Drawable_white), null);
             }
         }
     }
@@ -196,19 +196,19 @@ public class SkinManager {
         // The loop runs over Drawable_black's size, so list and Drawable_white need at least that
         // many entries or get throws.
         for (int i = 0;i < Drawable_black.size();i++){
-            TextView skins = list.get(i);
+            TextView textView = list.get(i);
             if (skin.equals(Skin_BLACK)) {
                 // Only the top drawable is kept; start, end and bottom drawables are cleared.
-                skins.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getDrawable(Drawable_black.get(i)), null, null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getDrawable(Drawable_black.get(i)), null, null);
                 // The background is applied only for a positive id, so passing 0 leaves the
                 // current background in place.
                 if(background_black > 0){
-                    skins.setBackgroundResource(background_black);
+                    textView.setBackgroundResource(background_black);
                 }
             } else {
-                skins.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getDrawable(Drawable_white.get(i)), null, null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getDrawable(Drawable_white.get(i)), null, null);
                 if(background_white > 0){
-                    skins.setBackgroundResource(background_white);
+                    textView.setBackgroundResource(background_white);
                 }
             }
         }
@@ -307,11 +307,11 @@ public class SkinManager {
         // Loops over list's size; skinBlack and skinWhite must each have at least that many
         // entries, matched by index.
         for (int i = 0;i<list.size();i++){
-            ImageView skins = list.get(i);
+            ImageView imageView = list.get(i);
             if (skin.equals(Skin_BLACK)) {
-                skins.setImageResource(skinBlack.get(i));
+                imageView.setImageResource(skinBlack.get(i));
             } else {
-                skins.setImageResource(skinWhite.get(i));
+                imageView.setImageResource(skinWhite.get(i));
             }
         }
     }

@@ -11,8 +11,8 @@ public class MySkinMode extends ViewModel {
 
     private final MutableLiveData<String> skin = new MutableLiveData<>();
 
-    public void setSkin(String skins) {
-        skin.setValue(skins);
+    public void setSkin(String value) {
+        skin.setValue(value);
     }
 
     public MutableLiveData<String> getSkin() {

@@ -250,8 +250,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
             try {
                 media.setDataSource(path);
                 // With no time given, a frame near the start is chosen by the retriever.
-                Bitmap frame = media.getFrameAtTime();
-                return frame;
+                return media.getFrameAtTime();
             } finally {
                 media.release();
             }
@@ -262,8 +261,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
          */
         public Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind)
         {
-            Bitmap bitmap = null;
-            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind); //调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind); //调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；
             if (bitmap != null)
             {
                 // OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled.

@@ -44,8 +44,8 @@ public class VolumePresenter {
     public void setSystemVolume(int volume) {
         // Looks up the service again instead of using the cached field; the behaviour is the same.
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        int mVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        Log.d(TAG, "音量：" + mVolume);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        Log.d(TAG, "音量：" + currentVolume);
         // volume must lie in 0..getMaxSystemVolume(); FLAG_PLAY_SOUND plays the system feedback
         // tone on change.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);

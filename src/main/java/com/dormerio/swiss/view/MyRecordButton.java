@@ -104,9 +104,9 @@ public class MyRecordButton extends LinearLayout {
     public void startAnimation() {
         isRecording = true;
         isAnimationing = true;
-        PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.4f);
-        PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.4f);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(child, pvh1, pvh2);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.4f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.4f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(child, scaleX, scaleY);
         objectAnimator.setDuration(500);
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -137,9 +137,9 @@ public class MyRecordButton extends LinearLayout {
     public void stopAnimation() {
         isRecording = false;
         isAnimationing = true;
-        PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat("scaleX", 0.4f, 1.0f);
-        PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleY", 0.4f, 1.0f);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(child, pvh1, pvh2);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.4f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.4f, 1.0f);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(child, scaleX, scaleY);
         objectAnimator.setDuration(500);
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -174,14 +174,14 @@ public class MyRecordButton extends LinearLayout {
     private void addChild(){
         if (child == null){
             child = new LinearLayout(context);
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(cw,ch);
-            child.setLayoutParams(p);
+            LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(cw,ch);
+            child.setLayoutParams(childParams);
             child.setBackground(context.getResources().getDrawable(R.drawable.round_bg_in));
             child.setGravity(Gravity.CENTER);
 
             video_logo = new ImageView(context);
-            ViewGroup.LayoutParams p0 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            video_logo.setLayoutParams(p0);
+            ViewGroup.LayoutParams logoParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            video_logo.setLayoutParams(logoParams);
             video_logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             video_logo.setImageResource(R.mipmap.video_logo);
             hideVideoLogo();

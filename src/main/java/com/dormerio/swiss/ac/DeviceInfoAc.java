@@ -100,22 +100,22 @@ public class DeviceInfoAc extends BaseAc {
 
     @Override
     protected void initView() {
-        ll_big = (LinearLayout) $(R.id.ll_big);
-        ll_info = (LinearLayout) $(R.id.ll_info);
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_title = (TextView) $(R.id.tv_title);
+        ll_big = $(R.id.ll_big);
+        ll_info = $(R.id.ll_info);
+        iv_left = $(R.id.iv_left);
+        tv_title = $(R.id.tv_title);
         iv_left.setImageResource(R.drawable.ic_back_black);
         tv_title.setText(R.string.device_title);
 
-        tv_0 = (TextView) $(R.id.tv_0);
-        tv_1 = (TextView) $(R.id.tv_1);
-        tv_2 = (TextView) $(R.id.tv_2);
-        tv_3 = (TextView) $(R.id.tv_3);
+        tv_0 = $(R.id.tv_0);
+        tv_1 = $(R.id.tv_1);
+        tv_2 = $(R.id.tv_2);
+        tv_3 = $(R.id.tv_3);
 
-        update = (LinearLayout) $(R.id.update);
-        updateLL = (LinearLayout) $(R.id.updateLL);
-        updateTv = (TextView) $(R.id.updateTv);
-        updatePb = (ProgressBar) $(R.id.updatePb);
+        update = $(R.id.update);
+        updateLL = $(R.id.updateLL);
+        updateTv = $(R.id.updateTv);
+        updatePb = $(R.id.updatePb);
 
         DeviceInfo deviceInfo = SWDeviceManager.getInstance().getDeviceInfo();
 

@@ -232,13 +232,13 @@ public class HomeAc extends BaseAc {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void initView() {
-        fl_bigView = (FrameLayout) $(R.id.fl_bigView);
-        iv_focus = (ImageView) $(R.id.iv_focus);
-        fl_curtain = (FrameLayout) $(R.id.fl_curtain);
-        ll_eq = (LinearLayout) $(R.id.ll_eq);
-        ll_eq_all = (LinearLayout) $(R.id.ll_eq_all);
-        ll_tip = (LinearLayout) $(R.id.ll_tip);
-        iv_alarm = (ImageView) $(R.id.iv_alarm);
+        fl_bigView = $(R.id.fl_bigView);
+        iv_focus = $(R.id.iv_focus);
+        fl_curtain = $(R.id.fl_curtain);
+        ll_eq = $(R.id.ll_eq);
+        ll_eq_all = $(R.id.ll_eq_all);
+        ll_tip = $(R.id.ll_tip);
+        iv_alarm = $(R.id.iv_alarm);
         // The width is read after a 200 ms delay because fl_curtain has no size until it has been
         // laid out, and the intro animation derives its distance from it.
         fl_curtain.postDelayed(() -> {
@@ -249,27 +249,27 @@ public class HomeAc extends BaseAc {
         //添加滤镜
         filterArray = getResources().getStringArray(R.array.filtersArray);
         view_dot = $(R.id.view_dot);
-        ll_timer = (LinearLayout) $(R.id.ll_timer);
-        tv_timer = (TextView) $(R.id.tv_timer);
-        tv_count = (TextView) $(R.id.tv_count);
-        tv_filter = (TextView) $(R.id.tv_filter);
-        btn_record = (MyRecordButton) $(R.id.btn_record);
-        fl_bottom = (FrameLayout) $(R.id.fl_bottom);
+        ll_timer = $(R.id.ll_timer);
+        tv_timer = $(R.id.tv_timer);
+        tv_count = $(R.id.tv_count);
+        tv_filter = $(R.id.tv_filter);
+        btn_record = $(R.id.btn_record);
+        fl_bottom = $(R.id.fl_bottom);
         // post defers the read until after layout. bottomHeight stays 0 until then, so a panel
         // animation started earlier would slide no distance.
         fl_bottom.post(() -> bottomHeight = fl_bottom.getHeight());
-        ll_main_view = (LinearLayout) $(R.id.ll_main_view);
-        ll_fix = (LinearLayout) $(R.id.ll_fix);
-        ll_change = (LinearLayout) $(R.id.ll_change);
-        myVoiceView = (MyVoiceView) $(R.id.myVoiceView);
-        myVoiceView_white = (MyWhiteVoiceView) $(R.id.myVoiceView_white);
-        cameraView = (CameraRecordGLSurfaceView) $(R.id.cameraView);
+        ll_main_view = $(R.id.ll_main_view);
+        ll_fix = $(R.id.ll_fix);
+        ll_change = $(R.id.ll_change);
+        myVoiceView = $(R.id.myVoiceView);
+        myVoiceView_white = $(R.id.myVoiceView_white);
+        cameraView = $(R.id.cameraView);
         // Fixes preview fitting and the recording size before any preview or recording starts.
         cameraSet();
-        iv_left = (ImageView) $(R.id.iv_left);
-        iv_right = (ImageView) $(R.id.iv_right);
-        tv_title = (TextView) $(R.id.tv_title);
-        iv_camera_switch = (ImageView) $(R.id.iv_camera_switch);
+        iv_left = $(R.id.iv_left);
+        iv_right = $(R.id.iv_right);
+        tv_title = $(R.id.tv_title);
+        iv_camera_switch = $(R.id.iv_camera_switch);
         iv_right.setVisibility(View.VISIBLE);
         iv_left.setVisibility(View.VISIBLE);
 

@@ -59,12 +59,12 @@ public class RecordListAc extends BaseAc {
 
     @Override
     protected void initView() {
-        ll_big = (LinearLayout) $(R.id.ll_big);
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_audio = (TextView) $(R.id.tv_audio);
-        tv_video = (TextView) $(R.id.tv_video);
+        ll_big = $(R.id.ll_big);
+        recyclerView = $(R.id.recyclerView);
+        iv_left = $(R.id.iv_left);
+        tv_title = $(R.id.tv_title);
+        tv_audio = $(R.id.tv_audio);
+        tv_video = $(R.id.tv_video);
         v_audio = $(R.id.v_audio);
         v_video = $(R.id.v_video);
         iv_left.setImageResource(R.drawable.ic_back_black);

@@ -61,23 +61,23 @@ public class SetAc extends BaseAc {
 
     @Override
     protected void initView() {
-        ll_big = (LinearLayout) $(R.id.ll_big);
-        ll_set = (LinearLayout) $(R.id.ll_set);
-        tv_ring_value = (TextView) $(R.id.tv_ring_value);
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_title = (TextView) $(R.id.tv_title);
-        servicesAgreementTv = (TextView) $(R.id.servicesAgreementTv);
-        privacyPolicyTv = (TextView) $(R.id.privacyPolicyTv);
+        ll_big = $(R.id.ll_big);
+        ll_set = $(R.id.ll_set);
+        tv_ring_value = $(R.id.tv_ring_value);
+        iv_left = $(R.id.iv_left);
+        tv_title = $(R.id.tv_title);
+        servicesAgreementTv = $(R.id.servicesAgreementTv);
+        privacyPolicyTv = $(R.id.privacyPolicyTv);
         tv_title.setText(R.string.settings_title);
         iv_left.setImageResource(R.drawable.ic_back_black);
-        tv_ring = (TextView) $(R.id.tv_ring);
-        tv_info = (TextView) $(R.id.tv_info);
-        tv_about = (TextView) $(R.id.tv_about);
-        newVersion = (TextView) $(R.id.newVersion);
-        iv_alarm2 = (ImageView) $(R.id.iv_alarm2);
-        userManual = (TextView) $(R.id.tv_manual);
-        tv_skin = (TextView) $(R.id.tv_skin);
-        tv_skin_value = (TextView) $(R.id.tv_skin_value);
+        tv_ring = $(R.id.tv_ring);
+        tv_info = $(R.id.tv_info);
+        tv_about = $(R.id.tv_about);
+        newVersion = $(R.id.newVersion);
+        iv_alarm2 = $(R.id.iv_alarm2);
+        userManual = $(R.id.tv_manual);
+        tv_skin = $(R.id.tv_skin);
+        tv_skin_value = $(R.id.tv_skin_value);
         ringPop = new MyRingPop(this, tv_ring_value, preferencesInfo);
 
 

@@ -176,13 +176,13 @@ public class SkinAc extends BaseAc {
      */
     @Override
     protected void initView() {
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_young = (TextView) $(R.id.tv_young);
-        tv_mature = (TextView) $(R.id.tv_mature);
-        iv_left = (ImageView) $(R.id.iv_left);
-        ll_big = (LinearLayout) $(R.id.ll_big);
-        switch_young = (Switch) $(R.id.switch_young);
-        switch_mature = (Switch) $(R.id.switch_mature);
+        tv_title = $(R.id.tv_title);
+        tv_young = $(R.id.tv_young);
+        tv_mature = $(R.id.tv_mature);
+        iv_left = $(R.id.iv_left);
+        ll_big = $(R.id.ll_big);
+        switch_young = $(R.id.switch_young);
+        switch_mature = $(R.id.switch_mature);
         addSwitchListener();
         tv_title.setText(R.string.skin_title);
     }

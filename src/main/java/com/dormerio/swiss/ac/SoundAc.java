@@ -122,12 +122,12 @@ public class SoundAc extends BaseAc {
     protected void initView() {
 
 
-        ll_bg = (LinearLayout) $(R.id.ll_bg);
-        tv_title = (TextView) $(R.id.tv_title);
-        tv_message = (TextView) $(R.id.tv_message);
-        switchBtn = (Switch) $(R.id.switchBtn);
-        ll_soundViews = (LinearLayout) $(R.id.ll_soundViews);
-        ll_titles = (LinearLayout) $(R.id.ll_titles);
+        ll_bg = $(R.id.ll_bg);
+        tv_title = $(R.id.tv_title);
+        tv_message = $(R.id.tv_message);
+        switchBtn = $(R.id.switchBtn);
+        ll_soundViews = $(R.id.ll_soundViews);
+        ll_titles = $(R.id.ll_titles);
         // The sliders are taken by position, and positions 0 to 3 are also the soundArray columns
         // that initControl applies to them.
         sound0 = (MySoundView) ll_soundViews.getChildAt(0);

@@ -75,11 +75,11 @@ public class VideoPlayAc extends BaseAc {
     protected void initView() {
         fileMode = (com.dormerio.swiss.mode.FileMode) getIntent().getSerializableExtra("FileMode");
 
-        ll_big   =   (FrameLayout) $(R.id.ll_big);
-        videoView = (CustomVideoView) $(R.id.videoView);
-        iv_left   =   (ImageView) $(R.id.iv_left);
-        iv_right   =   (ImageView) $(R.id.iv_right);
-        tv_title = (TextView) $(R.id.tv_title);
+        ll_big   = $(R.id.ll_big);
+        videoView = $(R.id.videoView);
+        iv_left   = $(R.id.iv_left);
+        iv_right   = $(R.id.iv_right);
+        tv_title = $(R.id.tv_title);
         iv_right.setVisibility(View.VISIBLE);
 
         initVideo();

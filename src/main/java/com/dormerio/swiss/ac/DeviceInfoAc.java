@@ -153,17 +153,17 @@ public class DeviceInfoAc extends BaseAc {
                     TextView updateInfo;
 
                     private void initView() {
-                        tit1 = (TextView) this.findViewById(R.id.tit1);
-                        tit2 = (TextView) this.findViewById(R.id.tit2);
+                        tit1 = this.findViewById(R.id.tit1);
+                        tit2 = this.findViewById(R.id.tit2);
 
-                        updateBt = (Button) this.findViewById(R.id.updateBt);
+                        updateBt = this.findViewById(R.id.updateBt);
 
-                        updating = (LinearLayout) this.findViewById(R.id.updating);
+                        updating = this.findViewById(R.id.updating);
 
-                        updatePb = (ProgressBar) this.findViewById(R.id.updatePb);
+                        updatePb = this.findViewById(R.id.updatePb);
 
-                        updateInfo = (TextView) this.findViewById(R.id.updateInfo);
-                        close = (ImageView) this.findViewById(R.id.close);
+                        updateInfo = this.findViewById(R.id.updateInfo);
+                        close = this.findViewById(R.id.close);
                     }
 
                     @Override

@@ -63,15 +63,15 @@ public class UserManualActivity extends BaseAc {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView() {
-        llBg = (LinearLayout)findViewById(R.id.ll_bg);
-        ivLeft = (ImageView)findViewById(R.id.iv_left);
-        tvTitle = (TextView)findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webView);
+        llBg = findViewById(R.id.ll_bg);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
         tvTitle.setText(R.string.user_manual);
         // Starting icon only; shinChange sets the icon that matches the actual skin.
         ivLeft.setImageResource(R.drawable.ic_back_black);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        progressBar = this.findViewById(R.id.progressBar);
 
         webView.setNetworkAvailable(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -47,9 +47,9 @@ class WebActivity : BaseAc()  {
     }
 
     private fun changeTextColor(){
-        val  lisT = ArrayList<TextView>()
-        lisT.add(tvTitle)
-        SkinManager.setTextColor(this, lisT)
+        val  textViews = ArrayList<TextView>()
+        textViews.add(tvTitle)
+        SkinManager.setTextColor(this, textViews)
     }
 
     override fun initView(){

@@ -65,10 +65,10 @@ class WebActivity : BaseAc()  {
         // Any URL other than the privacy policy URL gets the services-agreement title.
         tvTitle.setText(if(url== MyContent.PRIVACY_POLICY_URL) R.string.privacy_policy else R.string.services_agreement)
         ivLeft.setImageResource(R.drawable.ic_back_black)
-        webView!!.setNetworkAvailable(true)
-        webView!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        webView.setNetworkAvailable(true)
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // 为true就可以与JavaScript代码交互。
-        val webSettings: WebSettings = webView!!.settings
+        val webSettings: WebSettings = webView.settings
         webSettings.setJavaScriptEnabled(true)
         if (isNetworkConnected(this)) {
             //根据 cache-control决定是否从网络上取数据
@@ -83,9 +83,9 @@ class WebActivity : BaseAc()  {
         //启用应用缓存
         webSettings.setAppCacheEnabled(true)
         //加载url
-        webView!!.loadUrl(url)
+        webView.loadUrl(url)
         // 保证通过webview内部打开url链接，而不是跳转到其他的webview或者浏览器
-        webView!!.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             // Loading the URL in the same view and returning true keeps every followed link inside
             // this WebView.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -99,15 +99,15 @@ class WebActivity : BaseAc()  {
                 progressBar.visibility = View.GONE
             }
         }
-        webView!!.webChromeClient = object : WebChromeClient() {
+        webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 // For example, progress 40 shows the bar filled to 40, and progress 100 hides it.
                 if (newProgress == 100) {
-                    progressBar!!.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                 } else {
-                    progressBar!!.visibility = View.VISIBLE
-                    progressBar!!.setProgress(newProgress)
+                    progressBar.visibility = View.VISIBLE
+                    progressBar.setProgress(newProgress)
                 }
             }
         }

@@ -1355,10 +1355,10 @@ public class HomeAc extends BaseAc {
     private void dismissViewAnimation(View view) {
         // Slides a panel down by bottomHeight over 500 ms. Only after it ends is the panel hidden
         // and ll_main_view shown again.
-        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator dismissAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 new float[]{0, bottomHeight});
-        showAnimator.setDuration(500);
-        showAnimator.addListener(new Animator.AnimatorListener() {
+        dismissAnimator.setDuration(500);
+        dismissAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1380,7 +1380,7 @@ public class HomeAc extends BaseAc {
 
             }
         });
-        showAnimator.start();
+        dismissAnimator.start();
     }
 
     /**
@@ -1389,10 +1389,10 @@ public class HomeAc extends BaseAc {
     private void showViewAnimation(View view) {
         // The reverse of dismissViewAnimation: at the start the main menu is hidden and the panel
         // made visible, then the panel slides up from bottomHeight to 0.
-        ObjectAnimator dismissAnimator = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 new float[]{bottomHeight, 0});
-        dismissAnimator.setDuration(500);
-        dismissAnimator.addListener(new Animator.AnimatorListener() {
+        showAnimator.setDuration(500);
+        showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 ll_main_view.setVisibility(View.INVISIBLE);
@@ -1415,7 +1415,7 @@ public class HomeAc extends BaseAc {
 
             }
         });
-        dismissAnimator.start();
+        showAnimator.start();
     }
 
     /**

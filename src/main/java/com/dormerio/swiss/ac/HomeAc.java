@@ -1196,10 +1196,10 @@ public class HomeAc extends BaseAc {
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                int focus_half_width = iv_focus.getWidth();
-                int focus_half_height = iv_focus.getHeight();
-                iv_focus.setX(x - focus_half_width / 2);
-                iv_focus.setY(y - focus_half_height / 2);
+                int focusWidth = iv_focus.getWidth();
+                int focusHeight = iv_focus.getHeight();
+                iv_focus.setX(x - focusWidth / 2);
+                iv_focus.setY(y - focusHeight / 2);
                 iv_focus.setVisibility(View.VISIBLE);
             }
 

@@ -277,7 +277,7 @@ public class HomeAc extends BaseAc {
         setEQView();
         // The record button reports the state it is switching to. Only that target state is passed
         // on, and it is checked against permissions and device state before anything records.
-        btn_record.setOnClickListener((isRecording, isTime) -> recordBtnClick(isTime));
+        btn_record.setOnClickListener((view, shouldRecord) -> recordBtnClick(shouldRecord));
         // Registers the presenter, gesture and phone listeners. gesture must exist before any
         // touch reaches MyTouchListener, which forwards every event to it.
         addDeviceStateListener();
@@ -661,14 +661,14 @@ public class HomeAc extends BaseAc {
     /**
      * 录音键按钮监听
      *
-     * @param isTime 目标录制状态
+     * @param shouldRecord 目标录制状态
      */
-    private void recordBtnClick(boolean isTime) {
+    private void recordBtnClick(boolean shouldRecord) {
         // Storage and camera permissions are requested on every press. After a grant, the press is
         // refused with a dialog when no device is connected, when no microphone is attached (the
         // presenter is also told through withoutMicEvent) or during a call. Each of these dialogs
         // is passed true so it stops the button's animation. Only then does recording act on
-        // isTime.
+        // shouldRecord.
         requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 getString(R.string.permission_message), new GrantedResult() {
@@ -686,7 +686,7 @@ public class HomeAc extends BaseAc {
                                 showOnPhoneDialog();
                                 return;
                             }
-                            recording(isTime);
+                            recording(shouldRecord);
                         }
                     }
                 });
@@ -695,20 +695,20 @@ public class HomeAc extends BaseAc {
     /**
      * 录制
      */
-    private void recording(boolean time) {
+    private void recording(boolean shouldRecord) {
         // With nothing recording, the target is stored and the countdown starts; it calls
         // recordData when it runs out. When already recording, the target is stored and then
         // either a countdown still running is cancelled, since nothing has been captured yet, or
         // recordData is called; with a false target recordData stops capture and opens playback.
         if (isRecording) {
-            isRecording = time;
+            isRecording = shouldRecord;
             if (isCount) {
                 stopCountDown();
                 return;
             }
             recordData();
         } else {
-            isRecording = time;
+            isRecording = shouldRecord;
             countDown();
         }
     }

@@ -1461,15 +1461,15 @@ public class HomeAc extends BaseAc {
     /**
      * 没有连接提示弹框
      *
-     * @param nb 是否由录制键触发
+     * @param fromRecordButton 是否由录制键触发
      */
-    private void showNotConnectedDialog(boolean nb) {
-        // nb is true when the record button triggered the dialog. Dismissing or confirming then
-        // stops the button's animation so it returns to idle.
+    private void showNotConnectedDialog(boolean fromRecordButton) {
+        // fromRecordButton is true when the record button triggered the dialog. Dismissing or
+        // confirming then stops the button's animation so it returns to idle.
         MyDialog.shareInstance(R.string.permission_title, R.string.device_disconnect, false, new MyDialog.PositiveClickListener() {
             @Override
             public void onDismiss() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
 
@@ -1477,7 +1477,7 @@ public class HomeAc extends BaseAc {
 
             @Override
             public void onPositiveClick() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }
@@ -1501,20 +1501,20 @@ public class HomeAc extends BaseAc {
         }
     }
 
-    private void showNotConnectedMicDialog(boolean nb) {
+    private void showNotConnectedMicDialog(boolean fromRecordButton) {
         // Unlike the other dialogs, this one is kept in myDialog so it can be closed when the
         // microphone returns.
         myDialog = MyDialog.shareInstance(R.string.permission_title, R.string.mic_disconnect, false, new MyDialog.PositiveClickListener() {
             @Override
             public void onDismiss() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }
 
             @Override
             public void onPositiveClick() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }

@@ -499,8 +499,8 @@ public class HomeAc extends BaseAc {
             setEQView();
         });
         // Device connection changes and hardware record-key presses arrive through
-        // onSwissListener.
-        sabinPresenter.addListener(new onSwissListener(), null);
+        // SwissListener.
+        sabinPresenter.addListener(new SwissListener(), null);
         //添加手势
         gesture = new GestureDetector(this, new MySampleGesture());
         /**
@@ -1715,14 +1715,14 @@ public class HomeAc extends BaseAc {
         }
     }
 
-    private class onSwissListener implements OnSwissListener {
+    private class SwissListener implements OnSwissListener {
         @Override
-        public void onDeviceState(String s, boolean b) {
-            // On connect, the title shows the device name s and the firmware list is fetched. On
+        public void onDeviceState(String name, boolean connected) {
+            // On connect, the title shows the device name and the firmware list is fetched. On
             // disconnect, the title says so and any recording is stopped.
-            isConnected = b;
-            if (b) {
-                tv_title.setText(s);
+            isConnected = connected;
+            if (connected) {
+                tv_title.setText(name);
                 getW800KList();
             } else {
                 tv_title.setText(getResources().getText(R.string.device_disconnect));

@@ -483,9 +483,9 @@ public class HomeAc extends BaseAc {
         // of the mode or effect panel is open slides away, since both need a microphone. When it
         // returns, the missing-mic dialog is closed. Either way the EQ row is relabelled and
         // reselected for the new source.
-        sabinPresenter.addMicrophoneStateChange(b -> {
-            DebugUtils.Log(TAG, "onMicStatus:" + b);
-            isCheckedMicrophone = b;
+        sabinPresenter.addMicrophoneStateChange(plugged -> {
+            DebugUtils.Log(TAG, "onMicStatus:" + plugged);
+            isCheckedMicrophone = plugged;
             if (!isCheckedMicrophone) {
                 unexpectedStopRecording();
                 if (ll_fix.getVisibility() == View.VISIBLE) {
@@ -847,9 +847,9 @@ public class HomeAc extends BaseAc {
                 // Each take gets a new file name under MyApp.videoPath. The elapsed-time ticker
                 // starts only after cameraView reports that the recorder started.
                 videoPath = MyApp.videoPath + FileUtil.createFileName() + ".mp4";
-                cameraView.startRecording(videoPath, b -> {
-                    DebugUtils.Log(TAG, "startRecordingOver:" + b);
-                    if (b) {
+                cameraView.startRecording(videoPath, success -> {
+                    DebugUtils.Log(TAG, "startRecordingOver:" + success);
+                    if (success) {
                         startTimer();
                     }
                 });
@@ -885,7 +885,7 @@ public class HomeAc extends BaseAc {
     /**
      * 跳转到下一个页面
      */
-    public void skipNextPage(Class c, String path) {
+    public void skipNextPage(Class activityClass, String path) {
         // Guards before opening playback. A missing file stops here; a file under 1000 bytes is
         // deleted; a file whose CommentUtils duration reads 00:00:00 is kept but not opened.
         // Otherwise the FileMode is passed to the target activity under the extra key FileMode.
@@ -897,13 +897,13 @@ public class HomeAc extends BaseAc {
             return;
         }
         DebugUtils.Log(TAG, "skipNextPage new File(path).length():" + new File(path).length());
-        com.dormerio.swiss.mode.FileMode fm = CommentUtils.getFileMode(new File(path));
-        DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fm.getTime());
-        if (fm.getTime().equals("00:00:00")) {
+        com.dormerio.swiss.mode.FileMode fileMode = CommentUtils.getFileMode(new File(path));
+        DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fileMode.getTime());
+        if (fileMode.getTime().equals("00:00:00")) {
             return;
         }
-        Intent intent = new Intent(this, c);
-        intent.putExtra("FileMode", fm);
+        Intent intent = new Intent(this, activityClass);
+        intent.putExtra("FileMode", fileMode);
         startActivity(intent);
     }
 

@@ -1806,15 +1806,15 @@ public class HomeAc extends BaseAc {
 
                 JsonParser parser = new JsonParser();
 
-                JsonArray Jarray;
+                JsonArray jsonArray;
                 try {
-                    Jarray = parser.parse(res).getAsJsonArray();
+                    jsonArray = parser.parse(res).getAsJsonArray();
                 } catch (JsonParseException | IllegalStateException e) {
                     return; // no JSON array, such as an error page: as a failed request
                 }
                 List<ProductMode> list = new ArrayList<>();
-                for (JsonElement obj : Jarray) {
-                    ProductMode productMode = gson.fromJson(obj, ProductMode.class);
+                for (JsonElement element : jsonArray) {
+                    ProductMode productMode = gson.fromJson(element, ProductMode.class);
                     if ("W800K".equals(productMode.getProductName())) {
                         list.add(productMode);
                     }

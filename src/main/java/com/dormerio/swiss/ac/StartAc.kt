@@ -2,9 +2,9 @@
  * Splash screen that, after a one-second pause, either opens HomeAc directly or first shows a
  * bottom popup asking the user to accept the services agreement and privacy policy. onCreate sets
  * an edge-to-edge light status bar, then starts a background thread that sleeps and checks a
- * stored boolean flag. If the flag is true, requestPermission opens HomeAc and finishes; if not,
+ * stored boolean flag. If the flag is true, openHome opens HomeAc and finishes; if not,
  * showPrivacyPolicyPop shows the popup. Agreeing in the popup writes the flag before calling
- * requestPermission, so later launches skip the popup.
+ * openHome, so later launches skip the popup.
  */
 package com.dormerio.swiss.ac
 
@@ -56,7 +56,7 @@ class StartAc : BaseAc() {
             }
             // Defaults to false, so on a fresh install the popup is shown.
             if (SharedPreferencesManger.getBoolean("first_per_apply_state_new", false)) {
-                requestPermission()
+                openHome()
             }else{
                 showPrivacyPolicyPop()
             }
@@ -85,7 +85,7 @@ class StartAc : BaseAc() {
     /**
      * Finishing right after starting HomeAc removes the splash from the back stack.
      */
-    fun requestPermission() {
+    fun openHome() {
         startActivity(Intent(this@StartAc, HomeAc::class.java))
         finish()
     }
@@ -127,7 +127,7 @@ class StartAc : BaseAc() {
                         // activity finishes right away.
                         SharedPreferencesManger.putBoolean("first_per_apply_state_new",true)
                         dismiss()
-                        requestPermission()
+                        openHome()
                     }
                 }
             }).show()

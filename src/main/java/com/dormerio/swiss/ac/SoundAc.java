@@ -163,9 +163,9 @@ public class SoundAc extends BaseAc {
             // children as ll_soundViews. The label's current text is handed to the slider together
             // with the label view.
             final MySoundView soundView = (MySoundView) ll_soundViews.getChildAt(i);
-            TextView tv_title = (TextView) ll_titles.getChildAt(i);
-            String message = tv_title.getText().toString();
-            soundView.setTextView(tv_title, message);
+            TextView label = (TextView) ll_titles.getChildAt(i);
+            String message = label.getText().toString();
+            soundView.setTextView(label, message);
 
             soundView.setListener(new MySoundView.ProgressChangeListener() {
                 @Override

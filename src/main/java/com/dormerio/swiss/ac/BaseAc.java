@@ -83,7 +83,7 @@ public abstract class BaseAc extends AppCompatActivity {
     private void skinListener(){
         if(!isSetSkin) return;//不需要换肤，跳出
         skinMode = ViewModelProviders.of(BaseAc.this).get(MySkinMode.class);
-        currentSkin=  (String) preferencesInfo.LoadString(SkinManager.SKIN_KEY);
+        currentSkin=  preferencesInfo.LoadString(SkinManager.SKIN_KEY);
         DebugUtils.Log(TAG,"SkinChange skinInitMode:"+currentSkin);
         // The observer is registered before the first value is set below, so the initial skin
         // reaches shinChange by the same path as later changes.
@@ -107,7 +107,7 @@ public abstract class BaseAc extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!isSetSkin) return;//不需要换肤，跳出
-        String skin = (String) preferencesInfo.LoadString(SkinManager.SKIN_KEY);
+        String skin = preferencesInfo.LoadString(SkinManager.SKIN_KEY);
         // Only a changed value is pushed, so returning to a screen whose skin is already current
         // does not repaint it.
         if (!skin.equals(currentSkin)) {

@@ -239,18 +239,18 @@ public abstract class BaseAc extends AppCompatActivity {
             result.mGranted  = true;
             runOnUiThread(result);
         } else { // 没有申请过,则申请
-            boolean showRationale = true;
+            boolean noRationale = true;
             // 问过用户权限申请被拒，再申请是否需要显示多余说明
             for(String permission : permissionTemp) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // showRationale ends true only when no permission wants a rationale; if any
+                    // noRationale ends true only when no permission wants a rationale; if any
                     // does, the dialog below explains first, and its negative button reports false
                     // through the stored callback.
-                    showRationale = showRationale && (!shouldShowRequestPermissionRationale(permission));
+                    noRationale = noRationale && (!shouldShowRequestPermissionRationale(permission));
                 }
             }
             // 是否需要显示多余说明
-            if (!showRationale) {
+            if (!noRationale) {
                 // 显示设置页面
                 MyDialog.shareInstance(R.string.permission_title, R.string.permission_message, new MyDialog.PositiveClickListener() {
                     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 public class VideoPlayAc extends BaseAc {
 
 
-    private com.dormerio.swiss.view.CustomVideoView videoView;
+    private CustomVideoView videoView;
     private TextView tv_title;
     private ImageView iv_right, iv_left;
     private FrameLayout ll_big;
@@ -161,7 +161,7 @@ public class VideoPlayAc extends BaseAc {
             }
 
             @Override
-            public void seekTo(int i) {
+            public void seekTo(int pos) {
 
             }
 

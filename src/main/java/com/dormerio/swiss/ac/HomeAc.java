@@ -520,7 +520,7 @@ public class HomeAc extends BaseAc {
             }
 
             @Override
-            public void onVideo4AudioListener(byte[] data, long l) {
+            public void onVideo4AudioListener(byte[] data, long pts) {
 
             }
         });
@@ -1755,7 +1755,7 @@ public class HomeAc extends BaseAc {
         public void handleMessage(Message msg) {
             HomeAc activity = weakReference.get();
             if (activity != null) {
-                if ((W800K_List.size()) == 0) {
+                if (W800K_List.size() == 0) {
                     return;
                 }
                 // The remote version is the last entry in the first matching product's firmware

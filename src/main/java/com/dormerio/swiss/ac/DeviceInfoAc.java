@@ -188,8 +188,8 @@ public class DeviceInfoAc extends BaseAc {
                             String path = dir + "/" + MyApp.originVersion;
                             OkHttpUtils.getInstance().downloadFile(new File(path), MyApp.newVersionUrl, new OkHttpUtils.CallBackPro() {
                                 @Override
-                                public void onSuccess(Object o) {
-                                    Log.d("下载完成：", o.toString());
+                                public void onSuccess(Object result) {
+                                    Log.d("下载完成：", result.toString());
 
                                     updatePb.setProgress(0);
                                     updateInfo.setText(getResources().getString(R.string.ota_writing));
@@ -197,7 +197,7 @@ public class DeviceInfoAc extends BaseAc {
                                     tit1.setText(getResources().getString(R.string.updating));
                                     tit2.setText(getResources().getString(R.string.close_to_earphone));
 
-                                    String path = o.toString();
+                                    String path = result.toString();
                                     otaToDevice(path);
 
                                 }
@@ -220,10 +220,10 @@ public class DeviceInfoAc extends BaseAc {
                         SWDeviceManager.getInstance().startUpgrade(path, new OnUpgradeListener() {
                             @Override
                             public void onReceive(long currentLength, long totalLength) {
-                                int p = (int) (100 * currentLength / totalLength);
-                                Log.d("升级进度", "当前长度：" + currentLength + " 总长度：" + totalLength + " 进度%：" + p);
+                                int percent = (int) (100 * currentLength / totalLength);
+                                Log.d("升级进度", "当前长度：" + currentLength + " 总长度：" + totalLength + " 进度%：" + percent);
 
-                                updatePb.setProgress(p);
+                                updatePb.setProgress(percent);
                             }
 
                             @Override

@@ -55,7 +55,7 @@ class StartAc : BaseAc() {
                 e.printStackTrace()
             }
             // Defaults to false, so on a fresh install the popup is shown.
-            if (SharedPreferencesManger.getBoolean("first_per_apply_state_new", false)) {
+            if (SharedPreferencesManger.getBoolean(MyContent.KEY_FIRST_PERMISSION_APPLY_STATE_NEW, false)) {
                 openHome()
             }else{
                 showPrivacyPolicyPop()
@@ -125,7 +125,7 @@ class StartAc : BaseAc() {
                     findViewById<TextView>(R.id.agreeBt).setOnClickListener{
                         // The flag is stored before navigating, so it is kept even though this
                         // activity finishes right away.
-                        SharedPreferencesManger.putBoolean("first_per_apply_state_new",true)
+                        SharedPreferencesManger.putBoolean(MyContent.KEY_FIRST_PERMISSION_APPLY_STATE_NEW,true)
                         dismiss()
                         openHome()
                     }

@@ -83,7 +83,7 @@ public abstract class BaseAc extends AppCompatActivity {
     private void skinListener(){
         if(!isSetSkin) return;//不需要换肤，跳出
         skinMode = ViewModelProviders.of(BaseAc.this).get(MySkinMode.class);
-        currentSkin=  (String) preferencesInfo.LoadString(SkinManager.SKIN_KEY);
+        currentSkin=  preferencesInfo.LoadString(SkinManager.SKIN_KEY);
         DebugUtils.Log(TAG,"SkinChange skinInitMode:"+currentSkin);
         // The observer is registered before the first value is set below, so the initial skin
         // reaches shinChange by the same path as later changes.
@@ -107,7 +107,7 @@ public abstract class BaseAc extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!isSetSkin) return;//不需要换肤，跳出
-        String skin = (String) preferencesInfo.LoadString(SkinManager.SKIN_KEY);
+        String skin = preferencesInfo.LoadString(SkinManager.SKIN_KEY);
         // Only a changed value is pushed, so returning to a screen whose skin is already current
         // does not repaint it.
         if (!skin.equals(currentSkin)) {
@@ -239,18 +239,18 @@ public abstract class BaseAc extends AppCompatActivity {
             result.mGranted  = true;
             runOnUiThread(result);
         } else { // 没有申请过,则申请
-            boolean showRationale = true;
+            boolean noRationale = true;
             // 问过用户权限申请被拒，再申请是否需要显示多余说明
             for(String permission : permissionTemp) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // showRationale ends true only when no permission wants a rationale; if any
+                    // noRationale ends true only when no permission wants a rationale; if any
                     // does, the dialog below explains first, and its negative button reports false
                     // through the stored callback.
-                    showRationale = showRationale && (!shouldShowRequestPermissionRationale(permission));
+                    noRationale = noRationale && (!shouldShowRequestPermissionRationale(permission));
                 }
             }
             // 是否需要显示多余说明
-            if (!showRationale) {
+            if (!noRationale) {
                 // 显示设置页面
                 MyDialog.shareInstance(R.string.permission_title, R.string.permission_message, new MyDialog.PositiveClickListener() {
                     @Override

@@ -100,22 +100,22 @@ public class DeviceInfoAc extends BaseAc {
 
     @Override
     protected void initView() {
-        ll_big = (LinearLayout) $(R.id.ll_big);
-        ll_info = (LinearLayout) $(R.id.ll_info);
-        iv_left = (ImageView) $(R.id.iv_left);
-        tv_title = (TextView) $(R.id.tv_title);
+        ll_big = $(R.id.ll_big);
+        ll_info = $(R.id.ll_info);
+        iv_left = $(R.id.iv_left);
+        tv_title = $(R.id.tv_title);
         iv_left.setImageResource(R.drawable.ic_back_black);
         tv_title.setText(R.string.device_title);
 
-        tv_0 = (TextView) $(R.id.tv_0);
-        tv_1 = (TextView) $(R.id.tv_1);
-        tv_2 = (TextView) $(R.id.tv_2);
-        tv_3 = (TextView) $(R.id.tv_3);
+        tv_0 = $(R.id.tv_0);
+        tv_1 = $(R.id.tv_1);
+        tv_2 = $(R.id.tv_2);
+        tv_3 = $(R.id.tv_3);
 
-        update = (LinearLayout) $(R.id.update);
-        updateLL = (LinearLayout) $(R.id.updateLL);
-        updateTv = (TextView) $(R.id.updateTv);
-        updatePb = (ProgressBar) $(R.id.updatePb);
+        update = $(R.id.update);
+        updateLL = $(R.id.updateLL);
+        updateTv = $(R.id.updateTv);
+        updatePb = $(R.id.updatePb);
 
         DeviceInfo deviceInfo = SWDeviceManager.getInstance().getDeviceInfo();
 
@@ -153,17 +153,17 @@ public class DeviceInfoAc extends BaseAc {
                     TextView updateInfo;
 
                     private void initView() {
-                        tit1 = (TextView) this.findViewById(R.id.tit1);
-                        tit2 = (TextView) this.findViewById(R.id.tit2);
+                        tit1 = this.findViewById(R.id.tit1);
+                        tit2 = this.findViewById(R.id.tit2);
 
-                        updateBt = (Button) this.findViewById(R.id.updateBt);
+                        updateBt = this.findViewById(R.id.updateBt);
 
-                        updating = (LinearLayout) this.findViewById(R.id.updating);
+                        updating = this.findViewById(R.id.updating);
 
-                        updatePb = (ProgressBar) this.findViewById(R.id.updatePb);
+                        updatePb = this.findViewById(R.id.updatePb);
 
-                        updateInfo = (TextView) this.findViewById(R.id.updateInfo);
-                        close = (ImageView) this.findViewById(R.id.close);
+                        updateInfo = this.findViewById(R.id.updateInfo);
+                        close = this.findViewById(R.id.close);
                     }
 
                     @Override
@@ -188,8 +188,8 @@ public class DeviceInfoAc extends BaseAc {
                             String path = dir + "/" + MyApp.originVersion;
                             OkHttpUtils.getInstance().downloadFile(new File(path), MyApp.newVersionUrl, new OkHttpUtils.CallBackPro() {
                                 @Override
-                                public void onSuccess(Object o) {
-                                    Log.d("下载完成：", o.toString());
+                                public void onSuccess(Object result) {
+                                    Log.d("下载完成：", result.toString());
 
                                     updatePb.setProgress(0);
                                     updateInfo.setText(getResources().getString(R.string.ota_writing));
@@ -197,7 +197,7 @@ public class DeviceInfoAc extends BaseAc {
                                     tit1.setText(getResources().getString(R.string.updating));
                                     tit2.setText(getResources().getString(R.string.close_to_earphone));
 
-                                    String path = o.toString();
+                                    String path = result.toString();
                                     otaToDevice(path);
 
                                 }
@@ -220,10 +220,10 @@ public class DeviceInfoAc extends BaseAc {
                         SWDeviceManager.getInstance().startUpgrade(path, new OnUpgradeListener() {
                             @Override
                             public void onReceive(long currentLength, long totalLength) {
-                                int p = (int) (100 * currentLength / totalLength);
-                                Log.d("升级进度", "当前长度：" + currentLength + " 总长度：" + totalLength + " 进度%：" + p);
+                                int percent = (int) (100 * currentLength / totalLength);
+                                Log.d("升级进度", "当前长度：" + currentLength + " 总长度：" + totalLength + " 进度%：" + percent);
 
-                                updatePb.setProgress(p);
+                                updatePb.setProgress(percent);
                             }
 
                             @Override

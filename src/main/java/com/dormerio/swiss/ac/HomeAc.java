@@ -232,13 +232,13 @@ public class HomeAc extends BaseAc {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void initView() {
-        fl_bigView = (FrameLayout) $(R.id.fl_bigView);
-        iv_focus = (ImageView) $(R.id.iv_focus);
-        fl_curtain = (FrameLayout) $(R.id.fl_curtain);
-        ll_eq = (LinearLayout) $(R.id.ll_eq);
-        ll_eq_all = (LinearLayout) $(R.id.ll_eq_all);
-        ll_tip = (LinearLayout) $(R.id.ll_tip);
-        iv_alarm = (ImageView) $(R.id.iv_alarm);
+        fl_bigView = $(R.id.fl_bigView);
+        iv_focus = $(R.id.iv_focus);
+        fl_curtain = $(R.id.fl_curtain);
+        ll_eq = $(R.id.ll_eq);
+        ll_eq_all = $(R.id.ll_eq_all);
+        ll_tip = $(R.id.ll_tip);
+        iv_alarm = $(R.id.iv_alarm);
         // The width is read after a 200 ms delay because fl_curtain has no size until it has been
         // laid out, and the intro animation derives its distance from it.
         fl_curtain.postDelayed(() -> {
@@ -249,27 +249,27 @@ public class HomeAc extends BaseAc {
         //添加滤镜
         filterArray = getResources().getStringArray(R.array.filtersArray);
         view_dot = $(R.id.view_dot);
-        ll_timer = (LinearLayout) $(R.id.ll_timer);
-        tv_timer = (TextView) $(R.id.tv_timer);
-        tv_count = (TextView) $(R.id.tv_count);
-        tv_filter = (TextView) $(R.id.tv_filter);
-        btn_record = (MyRecordButton) $(R.id.btn_record);
-        fl_bottom = (FrameLayout) $(R.id.fl_bottom);
+        ll_timer = $(R.id.ll_timer);
+        tv_timer = $(R.id.tv_timer);
+        tv_count = $(R.id.tv_count);
+        tv_filter = $(R.id.tv_filter);
+        btn_record = $(R.id.btn_record);
+        fl_bottom = $(R.id.fl_bottom);
         // post defers the read until after layout. bottomHeight stays 0 until then, so a panel
         // animation started earlier would slide no distance.
         fl_bottom.post(() -> bottomHeight = fl_bottom.getHeight());
-        ll_main_view = (LinearLayout) $(R.id.ll_main_view);
-        ll_fix = (LinearLayout) $(R.id.ll_fix);
-        ll_change = (LinearLayout) $(R.id.ll_change);
-        myVoiceView = (MyVoiceView) $(R.id.myVoiceView);
-        myVoiceView_white = (MyWhiteVoiceView) $(R.id.myVoiceView_white);
-        cameraView = (CameraRecordGLSurfaceView) $(R.id.cameraView);
+        ll_main_view = $(R.id.ll_main_view);
+        ll_fix = $(R.id.ll_fix);
+        ll_change = $(R.id.ll_change);
+        myVoiceView = $(R.id.myVoiceView);
+        myVoiceView_white = $(R.id.myVoiceView_white);
+        cameraView = $(R.id.cameraView);
         // Fixes preview fitting and the recording size before any preview or recording starts.
         cameraSet();
-        iv_left = (ImageView) $(R.id.iv_left);
-        iv_right = (ImageView) $(R.id.iv_right);
-        tv_title = (TextView) $(R.id.tv_title);
-        iv_camera_switch = (ImageView) $(R.id.iv_camera_switch);
+        iv_left = $(R.id.iv_left);
+        iv_right = $(R.id.iv_right);
+        tv_title = $(R.id.tv_title);
+        iv_camera_switch = $(R.id.iv_camera_switch);
         iv_right.setVisibility(View.VISIBLE);
         iv_left.setVisibility(View.VISIBLE);
 
@@ -277,7 +277,7 @@ public class HomeAc extends BaseAc {
         setEQView();
         // The record button reports the state it is switching to. Only that target state is passed
         // on, and it is checked against permissions and device state before anything records.
-        btn_record.setOnClickListener((isRecording, isTime) -> recordBtnClick(isTime));
+        btn_record.setOnClickListener((view, shouldRecord) -> recordBtnClick(shouldRecord));
         // Registers the presenter, gesture and phone listeners. gesture must exist before any
         // touch reaches MyTouchListener, which forwards every event to it.
         addDeviceStateListener();
@@ -483,9 +483,9 @@ public class HomeAc extends BaseAc {
         // of the mode or effect panel is open slides away, since both need a microphone. When it
         // returns, the missing-mic dialog is closed. Either way the EQ row is relabelled and
         // reselected for the new source.
-        sabinPresenter.addMicrophoneStateChange(b -> {
-            DebugUtils.Log(TAG, "onMicStatus:" + b);
-            isCheckedMicrophone = b;
+        sabinPresenter.addMicrophoneStateChange(plugged -> {
+            DebugUtils.Log(TAG, "onMicStatus:" + plugged);
+            isCheckedMicrophone = plugged;
             if (!isCheckedMicrophone) {
                 unexpectedStopRecording();
                 if (ll_fix.getVisibility() == View.VISIBLE) {
@@ -499,8 +499,8 @@ public class HomeAc extends BaseAc {
             setEQView();
         });
         // Device connection changes and hardware record-key presses arrive through
-        // onSwissListener.
-        sabinPresenter.addListener(new onSwissListener(), null);
+        // SwissListener.
+        sabinPresenter.addListener(new SwissListener(), null);
         //添加手势
         gesture = new GestureDetector(this, new MySampleGesture());
         /**
@@ -520,7 +520,7 @@ public class HomeAc extends BaseAc {
             }
 
             @Override
-            public void onVideo4AudioListener(byte[] data, long l) {
+            public void onVideo4AudioListener(byte[] data, long pts) {
 
             }
         });
@@ -661,14 +661,14 @@ public class HomeAc extends BaseAc {
     /**
      * 录音键按钮监听
      *
-     * @param isTime 目标录制状态
+     * @param shouldRecord 目标录制状态
      */
-    private void recordBtnClick(boolean isTime) {
+    private void recordBtnClick(boolean shouldRecord) {
         // Storage and camera permissions are requested on every press. After a grant, the press is
         // refused with a dialog when no device is connected, when no microphone is attached (the
         // presenter is also told through withoutMicEvent) or during a call. Each of these dialogs
         // is passed true so it stops the button's animation. Only then does recording act on
-        // isTime.
+        // shouldRecord.
         requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 getString(R.string.permission_message), new GrantedResult() {
@@ -686,7 +686,7 @@ public class HomeAc extends BaseAc {
                                 showOnPhoneDialog();
                                 return;
                             }
-                            recording(isTime);
+                            recording(shouldRecord);
                         }
                     }
                 });
@@ -695,20 +695,20 @@ public class HomeAc extends BaseAc {
     /**
      * 录制
      */
-    private void recording(boolean time) {
+    private void recording(boolean shouldRecord) {
         // With nothing recording, the target is stored and the countdown starts; it calls
         // recordData when it runs out. When already recording, the target is stored and then
         // either a countdown still running is cancelled, since nothing has been captured yet, or
         // recordData is called; with a false target recordData stops capture and opens playback.
         if (isRecording) {
-            isRecording = time;
+            isRecording = shouldRecord;
             if (isCount) {
                 stopCountDown();
                 return;
             }
             recordData();
         } else {
-            isRecording = time;
+            isRecording = shouldRecord;
             countDown();
         }
     }
@@ -847,9 +847,9 @@ public class HomeAc extends BaseAc {
                 // Each take gets a new file name under MyApp.videoPath. The elapsed-time ticker
                 // starts only after cameraView reports that the recorder started.
                 videoPath = MyApp.videoPath + FileUtil.createFileName() + ".mp4";
-                cameraView.startRecording(videoPath, b -> {
-                    DebugUtils.Log(TAG, "startRecordingOver:" + b);
-                    if (b) {
+                cameraView.startRecording(videoPath, success -> {
+                    DebugUtils.Log(TAG, "startRecordingOver:" + success);
+                    if (success) {
                         startTimer();
                     }
                 });
@@ -885,7 +885,7 @@ public class HomeAc extends BaseAc {
     /**
      * 跳转到下一个页面
      */
-    public void skipNextPage(Class c, String path) {
+    public void skipNextPage(Class activityClass, String path) {
         // Guards before opening playback. A missing file stops here; a file under 1000 bytes is
         // deleted; a file whose CommentUtils duration reads 00:00:00 is kept but not opened.
         // Otherwise the FileMode is passed to the target activity under the extra key FileMode.
@@ -897,13 +897,13 @@ public class HomeAc extends BaseAc {
             return;
         }
         DebugUtils.Log(TAG, "skipNextPage new File(path).length():" + new File(path).length());
-        com.dormerio.swiss.mode.FileMode fm = CommentUtils.getFileMode(new File(path));
-        DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fm.getTime());
-        if (fm.getTime().equals("00:00:00")) {
+        com.dormerio.swiss.mode.FileMode fileMode = CommentUtils.getFileMode(new File(path));
+        DebugUtils.Log(TAG, "skipNextPage fileMode.getTime():" + fileMode.getTime());
+        if (fileMode.getTime().equals("00:00:00")) {
             return;
         }
-        Intent intent = new Intent(this, c);
-        intent.putExtra("FileMode", fm);
+        Intent intent = new Intent(this, activityClass);
+        intent.putExtra("FileMode", fileMode);
         startActivity(intent);
     }
 
@@ -1196,10 +1196,10 @@ public class HomeAc extends BaseAc {
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                int focus_half_width = iv_focus.getWidth();
-                int focus_half_height = iv_focus.getHeight();
-                iv_focus.setX(x - focus_half_width / 2);
-                iv_focus.setY(y - focus_half_height / 2);
+                int focusWidth = iv_focus.getWidth();
+                int focusHeight = iv_focus.getHeight();
+                iv_focus.setX(x - focusWidth / 2);
+                iv_focus.setY(y - focusHeight / 2);
                 iv_focus.setVisibility(View.VISIBLE);
             }
 
@@ -1355,10 +1355,10 @@ public class HomeAc extends BaseAc {
     private void dismissViewAnimation(View view) {
         // Slides a panel down by bottomHeight over 500 ms. Only after it ends is the panel hidden
         // and ll_main_view shown again.
-        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator dismissAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 new float[]{0, bottomHeight});
-        showAnimator.setDuration(500);
-        showAnimator.addListener(new Animator.AnimatorListener() {
+        dismissAnimator.setDuration(500);
+        dismissAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1380,7 +1380,7 @@ public class HomeAc extends BaseAc {
 
             }
         });
-        showAnimator.start();
+        dismissAnimator.start();
     }
 
     /**
@@ -1389,10 +1389,10 @@ public class HomeAc extends BaseAc {
     private void showViewAnimation(View view) {
         // The reverse of dismissViewAnimation: at the start the main menu is hidden and the panel
         // made visible, then the panel slides up from bottomHeight to 0.
-        ObjectAnimator dismissAnimator = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 new float[]{bottomHeight, 0});
-        dismissAnimator.setDuration(500);
-        dismissAnimator.addListener(new Animator.AnimatorListener() {
+        showAnimator.setDuration(500);
+        showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 ll_main_view.setVisibility(View.INVISIBLE);
@@ -1415,7 +1415,7 @@ public class HomeAc extends BaseAc {
 
             }
         });
-        dismissAnimator.start();
+        showAnimator.start();
     }
 
     /**
@@ -1461,15 +1461,15 @@ public class HomeAc extends BaseAc {
     /**
      * 没有连接提示弹框
      *
-     * @param nb 是否由录制键触发
+     * @param fromRecordButton 是否由录制键触发
      */
-    private void showNotConnectedDialog(boolean nb) {
-        // nb is true when the record button triggered the dialog. Dismissing or confirming then
-        // stops the button's animation so it returns to idle.
+    private void showNotConnectedDialog(boolean fromRecordButton) {
+        // fromRecordButton is true when the record button triggered the dialog. Dismissing or
+        // confirming then stops the button's animation so it returns to idle.
         MyDialog.shareInstance(R.string.permission_title, R.string.device_disconnect, false, new MyDialog.PositiveClickListener() {
             @Override
             public void onDismiss() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
 
@@ -1477,7 +1477,7 @@ public class HomeAc extends BaseAc {
 
             @Override
             public void onPositiveClick() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }
@@ -1501,20 +1501,20 @@ public class HomeAc extends BaseAc {
         }
     }
 
-    private void showNotConnectedMicDialog(boolean nb) {
+    private void showNotConnectedMicDialog(boolean fromRecordButton) {
         // Unlike the other dialogs, this one is kept in myDialog so it can be closed when the
         // microphone returns.
         myDialog = MyDialog.shareInstance(R.string.permission_title, R.string.mic_disconnect, false, new MyDialog.PositiveClickListener() {
             @Override
             public void onDismiss() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }
 
             @Override
             public void onPositiveClick() {
-                if (nb) {
+                if (fromRecordButton) {
                     btn_record.stopAnimation();
                 }
             }
@@ -1715,14 +1715,14 @@ public class HomeAc extends BaseAc {
         }
     }
 
-    private class onSwissListener implements OnSwissListener {
+    private class SwissListener implements OnSwissListener {
         @Override
-        public void onDeviceState(String s, boolean b) {
-            // On connect, the title shows the device name s and the firmware list is fetched. On
+        public void onDeviceState(String name, boolean connected) {
+            // On connect, the title shows the device name and the firmware list is fetched. On
             // disconnect, the title says so and any recording is stopped.
-            isConnected = b;
-            if (b) {
-                tv_title.setText(s);
+            isConnected = connected;
+            if (connected) {
+                tv_title.setText(name);
                 getW800KList();
             } else {
                 tv_title.setText(getResources().getText(R.string.device_disconnect));
@@ -1755,7 +1755,7 @@ public class HomeAc extends BaseAc {
         public void handleMessage(Message msg) {
             HomeAc activity = weakReference.get();
             if (activity != null) {
-                if ((W800K_List.size()) == 0) {
+                if (W800K_List.size() == 0) {
                     return;
                 }
                 // The remote version is the last entry in the first matching product's firmware
@@ -1806,15 +1806,15 @@ public class HomeAc extends BaseAc {
 
                 JsonParser parser = new JsonParser();
 
-                JsonArray Jarray;
+                JsonArray jsonArray;
                 try {
-                    Jarray = parser.parse(res).getAsJsonArray();
+                    jsonArray = parser.parse(res).getAsJsonArray();
                 } catch (JsonParseException | IllegalStateException e) {
                     return; // no JSON array, such as an error page: as a failed request
                 }
                 List<ProductMode> list = new ArrayList<>();
-                for (JsonElement obj : Jarray) {
-                    ProductMode productMode = gson.fromJson(obj, ProductMode.class);
+                for (JsonElement element : jsonArray) {
+                    ProductMode productMode = gson.fromJson(element, ProductMode.class);
                     if ("W800K".equals(productMode.getProductName())) {
                         list.add(productMode);
                     }

@@ -2,9 +2,9 @@
  * Splash screen that, after a one-second pause, either opens HomeAc directly or first shows a
  * bottom popup asking the user to accept the services agreement and privacy policy. onCreate sets
  * an edge-to-edge light status bar, then starts a background thread that sleeps and checks a
- * stored boolean flag. If the flag is true, requestPermission opens HomeAc and finishes; if not,
+ * stored boolean flag. If the flag is true, openHome opens HomeAc and finishes; if not,
  * showPrivacyPolicyPop shows the popup. Agreeing in the popup writes the flag before calling
- * requestPermission, so later launches skip the popup.
+ * openHome, so later launches skip the popup.
  */
 package com.dormerio.swiss.ac
 
@@ -55,8 +55,8 @@ class StartAc : BaseAc() {
                 e.printStackTrace()
             }
             // Defaults to false, so on a fresh install the popup is shown.
-            if (SharedPreferencesManger.getBoolean("first_per_apply_state_new", false)) {
-                requestPermission()
+            if (SharedPreferencesManger.getBoolean(MyContent.KEY_FIRST_PERMISSION_APPLY_STATE_NEW, false)) {
+                openHome()
             }else{
                 showPrivacyPolicyPop()
             }
@@ -85,7 +85,7 @@ class StartAc : BaseAc() {
     /**
      * Finishing right after starting HomeAc removes the splash from the back stack.
      */
-    fun requestPermission() {
+    fun openHome() {
         startActivity(Intent(this@StartAc, HomeAc::class.java))
         finish()
     }
@@ -125,9 +125,9 @@ class StartAc : BaseAc() {
                     findViewById<TextView>(R.id.agreeBt).setOnClickListener{
                         // The flag is stored before navigating, so it is kept even though this
                         // activity finishes right away.
-                        SharedPreferencesManger.putBoolean("first_per_apply_state_new",true)
+                        SharedPreferencesManger.putBoolean(MyContent.KEY_FIRST_PERMISSION_APPLY_STATE_NEW,true)
                         dismiss()
-                        requestPermission()
+                        openHome()
                     }
                 }
             }).show()

@@ -35,7 +35,7 @@ import java.util.List;
 public class VideoPlayAc extends BaseAc {
 
 
-    private com.dormerio.swiss.view.CustomVideoView videoView;
+    private CustomVideoView videoView;
     private TextView tv_title;
     private ImageView iv_right, iv_left;
     private FrameLayout ll_big;
@@ -75,11 +75,11 @@ public class VideoPlayAc extends BaseAc {
     protected void initView() {
         fileMode = (com.dormerio.swiss.mode.FileMode) getIntent().getSerializableExtra("FileMode");
 
-        ll_big   =   (FrameLayout) $(R.id.ll_big);
-        videoView = (CustomVideoView) $(R.id.videoView);
-        iv_left   =   (ImageView) $(R.id.iv_left);
-        iv_right   =   (ImageView) $(R.id.iv_right);
-        tv_title = (TextView) $(R.id.tv_title);
+        ll_big   = $(R.id.ll_big);
+        videoView = $(R.id.videoView);
+        iv_left   = $(R.id.iv_left);
+        iv_right   = $(R.id.iv_right);
+        tv_title = $(R.id.tv_title);
         iv_right.setVisibility(View.VISIBLE);
 
         initVideo();
@@ -161,7 +161,7 @@ public class VideoPlayAc extends BaseAc {
             }
 
             @Override
-            public void seekTo(int i) {
+            public void seekTo(int pos) {
 
             }
 

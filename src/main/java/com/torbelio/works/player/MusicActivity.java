@@ -32,7 +32,7 @@ public class MusicActivity extends Activity {
     private ImageView playStateIv;
     private AudioInfoBean audioInfo;
 
-    private MediaPlayerService. MediaPlayerBinder audioBinder;
+    private MediaPlayerService.MediaPlayerBinder audioBinder;
     private ProgressAudioPlayReceiver audioPlayReceiver;
 
     @Override
@@ -50,7 +50,7 @@ public class MusicActivity extends Activity {
         // skipped.
         if (TextUtils.isEmpty(playPath))return;
         audioInfo.setUrl(playPath);
-        Intent intent = new Intent(this, com.torbelio.works.player.MediaPlayerService.class);
+        Intent intent = new Intent(this, MediaPlayerService.class);
         bindService(intent, serviceConnection,BIND_AUTO_CREATE);
         registerMediaPlayerReceiver();
     }
@@ -66,7 +66,7 @@ public class MusicActivity extends Activity {
             public void onClick(View v) {
                 // The shared static flag decides whether this tap starts, pauses or resumes
                 // playback.
-                playAudioState(com.torbelio.works.player.MediaPlayerService.PLAYFLAG);
+                playAudioState(MediaPlayerService.PLAYFLAG);
             }
         });
 
@@ -79,17 +79,17 @@ public class MusicActivity extends Activity {
     private void registerMediaPlayerReceiver() {
         audioPlayReceiver = new ProgressAudioPlayReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(com.torbelio.works.player.MediaPlayerService.ACTION_UPDATE_PROGRESS);
-        intentFilter.addAction(com.torbelio.works.player.MediaPlayerService.ACTION_UPDATE_DURATION);
-        intentFilter.addAction(com.torbelio.works.player.MediaPlayerService.ACTION_UPDATE_CURRENT_MUSIC);
-        intentFilter.addAction(com.torbelio.works.player.MediaPlayerService.ACTION_STOP_CURRENT_PLAYBACK);
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_PROGRESS);
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_DURATION);
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_CURRENT_MUSIC);
+        intentFilter.addAction(MediaPlayerService.ACTION_STOP_CURRENT_PLAYBACK);
         registerReceiver(audioPlayReceiver, intentFilter);
     }
 
     /**
      * 监听播放状态的改变
      */
-    private void playAudioState(com.torbelio.works.player.MediaPlayerService.PlayState playFlag) {
+    private void playAudioState(MediaPlayerService.PlayState playFlag) {
         if (audioBinder == null) return;
         switch (playFlag) {
             case RESUME://继续
@@ -167,7 +167,7 @@ public class MusicActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioBinder = (com.torbelio.works.player.MediaPlayerService.MediaPlayerBinder) service;
+            audioBinder = (MediaPlayerService.MediaPlayerBinder) service;
             // The service receives the path only after connecting, so playback cannot start before
             // this callback.
             audioBinder.initData(audioInfo);

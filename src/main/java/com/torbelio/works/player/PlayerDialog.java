@@ -172,10 +172,10 @@ public class PlayerDialog {
     private void registerMediaPlayerReceiver() {
         audioPlayReceiver = new ProgressAudioPlayReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.solvifen.audio.UPDATE_PROGRESS");
-        intentFilter.addAction("com.solvifen.audio.UPDATE_DURATION");
-        intentFilter.addAction("com.solvifen.audio.UPDATE_CURRENT_MUSIC");
-        intentFilter.addAction("com.solvifen.audio.ACTION_STOP_CURRENT_PLAYBACK");
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_PROGRESS);
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_DURATION);
+        intentFilter.addAction(MediaPlayerService.ACTION_UPDATE_CURRENT_MUSIC);
+        intentFilter.addAction(MediaPlayerService.ACTION_STOP_CURRENT_PLAYBACK);
         context.registerReceiver(audioPlayReceiver, intentFilter);
     }
 
@@ -260,8 +260,8 @@ public class PlayerDialog {
         public void onReceive(Context context, Intent intent) {
             if (null == intent) return;
             String action = intent.getAction();
-            if ("com.solvifen.audio.UPDATE_PROGRESS".equals(action)) {
-                int currentPosition = intent.getIntExtra("com.solvifen.audio.UPDATE_PROGRESS", 0);
+            if (MediaPlayerService.ACTION_UPDATE_PROGRESS.equals(action)) {
+                int currentPosition = intent.getIntExtra(MediaPlayerService.ACTION_UPDATE_PROGRESS, 0);
                 // A position of 0, or a missing extra that defaults to 0, leaves the bar and time
                 // text unchanged.
                 if (currentPosition > 0) {
@@ -269,11 +269,11 @@ public class PlayerDialog {
                     String progressString = DateManager.timeConverts(currentPosition);
                     currTime.setText(progressString);
                 }
-            } else if ("com.solvifen.audio.UPDATE_CURRENT_MUSIC".equals(action)) {
-                intent.getStringExtra("com.solvifen.audio.UPDATE_CURRENT_MUSIC");
+            } else if (MediaPlayerService.ACTION_UPDATE_CURRENT_MUSIC.equals(action)) {
+                intent.getStringExtra(MediaPlayerService.ACTION_UPDATE_CURRENT_MUSIC);
 
-            } else if ("com.solvifen.audio.UPDATE_DURATION".equals(action)) {
-                int duration = intent.getIntExtra("com.solvifen.audio.UPDATE_DURATION", 0);
+            } else if (MediaPlayerService.ACTION_UPDATE_DURATION.equals(action)) {
+                int duration = intent.getIntExtra(MediaPlayerService.ACTION_UPDATE_DURATION, 0);
                 if (duration > 0) {
                     // The bar's max is the duration, so progress and position share the same unit
                     // that DateManager.timeConverts accepts.
@@ -281,7 +281,7 @@ public class PlayerDialog {
                     String durationString = DateManager.timeConverts(duration);
                     totalTime.setText(durationString);
                 }
-            } else if ("com.solvifen.audio.ACTION_STOP_CURRENT_PLAYBACK".equals(action)) {
+            } else if (MediaPlayerService.ACTION_STOP_CURRENT_PLAYBACK.equals(action)) {
                 stopAudioPlay();
             }
         }

@@ -105,10 +105,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         return audioBinder;
     }
 
-    private void init(AudioInfoBean url) {
-        if (url == null) return;
-        info = url;
-        initPlayerData(url.getUrl());
+    private void init(AudioInfoBean audioInfo) {
+        if (audioInfo == null) return;
+        info = audioInfo;
+        initPlayerData(audioInfo.getUrl());
     }
 
     /**
@@ -184,9 +184,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     /**
      * 修改播放的进度
      */
-    private void changePlayerProgress(int mPlayPositon) {
+    private void changePlayerProgress(int position) {
         if (mediaPlayer == null) return;
-        mediaPlayer.seekTo(mPlayPositon);
+        mediaPlayer.seekTo(position);
     }
 
     /**
@@ -313,8 +313,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         /**
          * 初始化歌曲信息
          */
-        public void initData(AudioInfoBean url) {
-            init(url);
+        public void initData(AudioInfoBean audioInfo) {
+            init(audioInfo);
         }
 
         /**

@@ -85,11 +85,11 @@ public class DateManager {
     /**
      * 毫秒转换为 分:秒
      */
-    public static String timeConverts(long s) {
+    public static String timeConverts(long millis) {
         // Minutes are not wrapped at 60, so 3,725,000 ms formats as "62:05"; fractions of a second
         // are truncated.
-        long m = s / 1000 / 60;
-        long seconds = s / 1000 % 60;
-        return String.format("%02d:%02d", m, seconds);
+        long minutes = millis / 1000 / 60;
+        long seconds = millis / 1000 % 60;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 }

@@ -48,18 +48,18 @@ public class WorksActivity extends Activity {
 
         lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Rows index into adapterList, which must be the same list handed to the adapter
                 // so positions match.
-                String path = adapterList.get(i).getPath();
+                String path = adapterList.get(position).getPath();
                 play(path);//点击播放
             }
         });
 
         lvFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                File file = adapterList.get(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                File file = adapterList.get(position);
                 // A long click sends the file instead of playing it. Returning true keeps the
                 // normal click from also firing.
                 FileSender.sendFile(mActicty, file);

@@ -101,9 +101,8 @@ public class WorksActivity extends Activity {
             return null;
         }
         // The cast assumes deleteUnwantedFile returns an ArrayList.
-        ArrayList<File> f = (ArrayList<File>) DateManager.deleteUnwantedFile(files);
-        List<File> tempList = DateManager.comparatorFileUp2(f, 2);
-        return tempList;
+        ArrayList<File> audioFiles = (ArrayList<File>) DateManager.deleteUnwantedFile(files);
+        return DateManager.comparatorFileUp2(audioFiles, 2);
 
     }
 

@@ -133,7 +133,7 @@ public class RecordListAc extends BaseAc {
             return null;
         } else {
             list = DateManager.deleteUnwantedFile(files);
-            list = DateManager.comparatorFileUp2((ArrayList) list, 2);
+            list = DateManager.sortByModifiedAscending((ArrayList) list, 2);
         }
         list = filterList(list);
         return list;

@@ -58,7 +58,7 @@ public class DateManager {
     /**
      * 文件按修改日期升序排序（最旧的在最前面）
      */
-    public static List<File> comparatorFileUp2(ArrayList files, int sort) {
+    public static List<File> sortByModifiedAscending(ArrayList files, int sort) {
         // Sorts the passed list in place and returns that same list; the sort argument is not
         // used.
         Collections.sort(files, new Comparator<File>() {

@@ -102,7 +102,7 @@ public class WorksActivity extends Activity {
         }
         // The cast assumes deleteUnwantedFile returns an ArrayList.
         ArrayList<File> audioFiles = (ArrayList<File>) DateManager.deleteUnwantedFile(files);
-        return DateManager.comparatorFileUp2(audioFiles, 2);
+        return DateManager.sortByModifiedAscending(audioFiles, 2);
 
     }
 

@@ -48,18 +48,18 @@ public class WorksActivity extends Activity {
 
         lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Rows index into adapterList, which must be the same list handed to the adapter
                 // so positions match.
-                String path = adapterList.get(i).getPath();
+                String path = adapterList.get(position).getPath();
                 play(path);//点击播放
             }
         });
 
         lvFiles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                File file = adapterList.get(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                File file = adapterList.get(position);
                 // A long click sends the file instead of playing it. Returning true keeps the
                 // normal click from also firing.
                 FileSender.sendFile(mActicty, file);
@@ -101,9 +101,8 @@ public class WorksActivity extends Activity {
             return null;
         }
         // The cast assumes deleteUnwantedFile returns an ArrayList.
-        ArrayList<File> f = (ArrayList<File>) DateManager.deleteUnwantedFile(files);
-        List<File> tempList = DateManager.comparatorFileUp2(f, 2);
-        return tempList;
+        ArrayList<File> audioFiles = (ArrayList<File>) DateManager.deleteUnwantedFile(files);
+        return DateManager.sortByModifiedAscending(audioFiles, 2);
 
     }
 

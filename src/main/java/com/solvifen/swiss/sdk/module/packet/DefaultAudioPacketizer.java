@@ -12,8 +12,8 @@ import com.solvifen.swiss.sdk.protocol.Protocol.LedEffect;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol.Protocol.MicGainParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.MonitorChannel;
-import com.solvifen.swiss.sdk.protocol3.PacketEncoder;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.PacketEncoder;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 
 /**
  * Maps each parameter key the SDK sends to a message type and parameter id, and encodes it with

@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.protocol.handler;
 
 import com.solvifen.swiss.sdk.core.listener.TimeListener;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 import com.solvifen.swiss.sdk.protocol2.FrameInfo;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;
 

@@ -4,11 +4,12 @@
 package com.solvifen.swiss.sdk.protocol.packet;
 
 import com.solvifen.swiss.sdk.module.data.PacketData;
+import com.solvifen.swiss.sdk.packet.BasePacketEncoder;
 
 /**
  * 音频消息包实现
  */
-public class AudioPacket extends com.solvifen.swiss.sdk.protocol3.BasePacketEncoder {
+public class AudioPacket extends BasePacketEncoder {
     @Override
     public byte[] buildPayload(PacketData packet) {
         byte[] packetBytes = new byte[6];

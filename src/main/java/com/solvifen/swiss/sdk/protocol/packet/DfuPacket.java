@@ -7,11 +7,12 @@ package com.solvifen.swiss.sdk.protocol.packet;
 import com.solvifen.swiss.sdk.protocol.Protocol.OtaType;
 import com.solvifen.swiss.sdk.device.FirmwareUpgrader;
 import com.solvifen.swiss.sdk.module.data.PacketData;
+import com.solvifen.swiss.sdk.packet.BasePacketEncoder;
 
 /**
  * DFU 消息包的实现
  */
-public class DfuPacket extends com.solvifen.swiss.sdk.protocol3.BasePacketEncoder {
+public class DfuPacket extends BasePacketEncoder {
 
     private byte[] firmwareData = null;
 

@@ -5,12 +5,13 @@
 package com.solvifen.swiss.sdk.protocol.packet;
 
 import com.solvifen.swiss.sdk.module.data.PacketData;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.BasePacketEncoder;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 
 /**
  * ntp消息包实现
  */
-public class NtpPacket extends com.solvifen.swiss.sdk.protocol3.BasePacketEncoder {
+public class NtpPacket extends BasePacketEncoder {
     @Override
     public byte[] buildPayload(PacketData packet) {
         byte[] packetBytes = new byte[6];

@@ -6,8 +6,8 @@ package com.solvifen.swiss.sdk.protocol.packet;
 
 import com.solvifen.swiss.sdk.codec.ByteUtils;
 import com.solvifen.swiss.sdk.module.data.PacketData;
-import com.solvifen.swiss.sdk.protocol3.PacketEncoder;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.PacketEncoder;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 
 /**
  * 仅含外层包头的消息包

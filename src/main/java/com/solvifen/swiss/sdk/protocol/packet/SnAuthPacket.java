@@ -6,11 +6,12 @@ package com.solvifen.swiss.sdk.protocol.packet;
 
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.module.data.PacketData;
+import com.solvifen.swiss.sdk.packet.BasePacketEncoder;
 
 /**
  * SN认证响应消息包实现
  */
-public class SnAuthPacket extends com.solvifen.swiss.sdk.protocol3.BasePacketEncoder {
+public class SnAuthPacket extends BasePacketEncoder {
     private byte[] serialNumber = null;
 
     @Override

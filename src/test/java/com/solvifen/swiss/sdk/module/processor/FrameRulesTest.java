@@ -14,7 +14,7 @@ import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.LedEffect;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol2.FrameInfo;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 
 import org.junit.Test;
 

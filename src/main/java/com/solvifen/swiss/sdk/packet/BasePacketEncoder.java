@@ -5,7 +5,7 @@
  * array. The headers take sequence and deviceType from PacketFactory's static fields, so every
  * encoder shares one counter.
  */
-package com.solvifen.swiss.sdk.protocol3;
+package com.solvifen.swiss.sdk.packet;
 
 import com.solvifen.swiss.sdk.codec.ByteUtils;
 import com.solvifen.swiss.sdk.module.data.PacketData;

@@ -4,7 +4,7 @@
  * timestamps. Every createPacket call returns a new encoder, so one packet's per-encoder fields
  * never carry into the next.
  */
-package com.solvifen.swiss.sdk.protocol3;
+package com.solvifen.swiss.sdk.packet;
 
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol.packet.AudioPacket;

@@ -2,7 +2,7 @@
  * Contract for turning a PacketData into bytes to send, plus shared byte templates that encoders
  * copy into their headers and payloads.
  */
-package com.solvifen.swiss.sdk.protocol3;
+package com.solvifen.swiss.sdk.packet;
 
 import com.solvifen.swiss.sdk.module.data.PacketData;
 

@@ -37,7 +37,7 @@ public class FirmwareUpgrader implements DataListener {
     private UpgradeStateListener stateCallback;
     private int secondChecksum = 0;
     private long secondSize;
-    private DeviceController2 sender;
+    private DeviceCommandController sender;
     private OnUpgradeListener upgradeListener;
     /**
      * Fires when 18 s pass with no progress from the device. It reports TIME_OUT and, only on the
@@ -270,7 +270,7 @@ public class FirmwareUpgrader implements DataListener {
     /**
      * Creating an upgrader resets the shared static phase to 0.
      */
-    public FirmwareUpgrader(DeviceController2 sender2, String filePath2, OnUpgradeListener listener) {
+    public FirmwareUpgrader(DeviceCommandController sender2, String filePath2, OnUpgradeListener listener) {
         this.sender = sender2;
         this.filePath = filePath2;
         this.upgradeListener = listener;

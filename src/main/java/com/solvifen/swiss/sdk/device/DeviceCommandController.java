@@ -30,7 +30,7 @@ import com.solvifen.swiss.provide.utils.SWUtils;
 /**
  * 设备命令控制器，实现设备控制、数据读取、OTA升级等功能
  */
-public class DeviceController2 extends DeviceController {
+public class DeviceCommandController extends DeviceController {
 
     /**
      * The upgrader's state callback in startUpgrade sets this to true and back to false; it stays

@@ -124,20 +124,20 @@ public class FirmwareUpgrader implements DataListener {
                 } else if (FirmwareUpgrader.phase == 2) {
                     long count2 = 0;
                     while (count2 < FirmwareUpgrader.this.secondSize) {
-                        int len2;
+                        int len;
                         if (FirmwareUpgrader.this.secondSize - count2 > 128) {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
                             FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
                         } else {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
-                            byte[] transBuf2 = new byte[len2];
-                            System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
-                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
+                            byte[] transBuf = new byte[len];
+                            System.arraycopy(sendBuf, 0, transBuf, 0, len);
+                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf);
                         }
-                        for (int i2 = 0; i2 < len2; i2++) {
-                            FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
+                        for (int i = 0; i < len; i++) {
+                            FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len2;
+                        count2 += (long) len;
                         SystemClock.sleep(20);
                     }
                 }
@@ -221,20 +221,20 @@ public class FirmwareUpgrader implements DataListener {
                     }
                     long count2 = 0;
                     while (count2 < FirmwareUpgrader.this.secondSize) {
-                        int len2;
+                        int len;
                         if (FirmwareUpgrader.this.secondSize - count2 > 128) {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
                             FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
                         } else {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
-                            byte[] transBuf2 = new byte[len2];
-                            System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
-                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
+                            byte[] transBuf = new byte[len];
+                            System.arraycopy(sendBuf, 0, transBuf, 0, len);
+                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf);
                         }
-                        for (int i2 = 0; i2 < len2; i2++) {
-                            FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
+                        for (int i = 0; i < len; i++) {
+                            FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len2;
+                        count2 += (long) len;
                         SystemClock.sleep(40);
                         // Progress counts the first image's bytes, so the total runs
                         // continuously over both images.
@@ -264,15 +264,15 @@ public class FirmwareUpgrader implements DataListener {
     };
 
     public interface UpgradeStateListener {
-        void onUpgradeStateChanged(boolean z);
+        void onUpgradeStateChanged(boolean on);
     }
 
     /**
      * Creating an upgrader resets the shared static phase to 0.
      */
-    public FirmwareUpgrader(DeviceCommandController sender2, String filePath2, OnUpgradeListener listener) {
-        this.sender = sender2;
-        this.filePath = filePath2;
+    public FirmwareUpgrader(DeviceCommandController sender, String filePath, OnUpgradeListener listener) {
+        this.sender = sender;
+        this.filePath = filePath;
         this.upgradeListener = listener;
         phase = 0;
     }

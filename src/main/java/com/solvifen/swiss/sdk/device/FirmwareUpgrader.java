@@ -117,7 +117,7 @@ public class FirmwareUpgrader implements DataListener {
                             // add 256.
                             FirmwareUpgrader.this.firstChecksum += sendBuf[i] & 0xff;
                         }
-                        count += (long) len;
+                        count += len;
                         SystemClock.sleep(20);
                         FirmwareUpgrader.this.upgradeListener.onReceive(count, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
@@ -137,7 +137,7 @@ public class FirmwareUpgrader implements DataListener {
                         for (int i = 0; i < len; i++) {
                             FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len;
+                        count2 += len;
                         SystemClock.sleep(20);
                     }
                 }
@@ -207,13 +207,13 @@ public class FirmwareUpgrader implements DataListener {
                         for (int i = 0; i < len; i++) {
                             FirmwareUpgrader.this.firstChecksum += sendBuf[i] & 0xff;
                         }
-                        count += (long) len;
+                        count += len;
                         SystemClock.sleep(40);
                         FirmwareUpgrader.this.upgradeListener.onReceive(count, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
                     // With no first image, the second one was announced above and goes out alone
                     if (FirmwareUpgrader.this.firstSize != 0) {
-                        FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.firstChecksum));
+                        FirmwareUpgrader.this.sender.sendCommand(2, FirmwareUpgrader.this.firstChecksum);
                         SystemClock.sleep(6000);
                         FirmwareUpgrader.phase = 2;
                         FirmwareUpgrader.this.sender.setParameter(0, (int) FirmwareUpgrader.this.secondSize);
@@ -234,13 +234,13 @@ public class FirmwareUpgrader implements DataListener {
                         for (int i = 0; i < len; i++) {
                             FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len;
+                        count2 += len;
                         SystemClock.sleep(40);
                         // Progress counts the first image's bytes, so the total runs
                         // continuously over both images.
                         FirmwareUpgrader.this.upgradeListener.onReceive(FirmwareUpgrader.this.firstSize + count2, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
-                    FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.secondChecksum));
+                    FirmwareUpgrader.this.sender.sendCommand(2, FirmwareUpgrader.this.secondChecksum);
                     FirmwareUpgrader.this.upgradeListener.onUpgrade(UpgradeState.SUCCESS);
                     if (FirmwareUpgrader.this.stateCallback != null) {
                         FirmwareUpgrader.this.stateCallback.onUpgradeStateChanged(false);
@@ -307,7 +307,7 @@ public class FirmwareUpgrader implements DataListener {
                 BackgroundExecutor.getInstance().execute(this.resumeTransferTask);
                 return;
             }
-            ProtocolManager.getInstance().setDataListener((DataListener) null);
+            ProtocolManager.getInstance().setDataListener(null);
             BackgroundExecutor.getInstance().execute(this.initialTransferTask);
         }
     }
@@ -318,12 +318,12 @@ public class FirmwareUpgrader implements DataListener {
         this.lastActivityTime = System.currentTimeMillis();
         this.timeoutHandler.sendEmptyMessageDelayed(0, 18000);
         if (phase == 1 && progress == this.firstSize) {
-            this.sender.sendCommand(2, Integer.valueOf(this.firstChecksum));
+            this.sender.sendCommand(2, this.firstChecksum);
             phase = 2;
             BackgroundExecutor.getInstance().execute(this.resumeTransferTask);
             return;
         } else if (phase == 2 && progress == this.secondSize) {
-            this.sender.sendCommand(2, Integer.valueOf(this.secondChecksum));
+            this.sender.sendCommand(2, this.secondChecksum);
             phase = 0;
             this.upgradeListener.onUpgrade(UpgradeState.SUCCESS);
             this.timeoutHandler.removeMessages(0);

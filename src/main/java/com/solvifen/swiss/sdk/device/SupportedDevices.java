@@ -33,8 +33,8 @@ public class SupportedDevices {
         return instance;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     /**

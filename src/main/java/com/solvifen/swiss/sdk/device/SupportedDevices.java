@@ -20,10 +20,10 @@ public class SupportedDevices {
 
     static {
         dfuSupportedDevices.addAll(Arrays.asList(new String[]{"Globex K歌", "Initech Karaoke W800K", "Initech美音W800K"}));
-        supportedByProduct.put(Integer.valueOf(16), Arrays.asList(new String[]{"Acme SMIC", "Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(100), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(101), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
-        supportedByProduct.put(Integer.valueOf(26), Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(16, Arrays.asList(new String[]{"Acme SMIC", "Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(100, Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(101, Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
+        supportedByProduct.put(26, Arrays.asList(new String[]{"Acme SOLO", "Globex K歌", "Initech美音W800K", "Initech Karaoke W800K"}));
     }
 
     private SupportedDevices() {
@@ -42,7 +42,7 @@ public class SupportedDevices {
      * lacks the current name is unsupported, and that includes an empty name.
      */
     protected boolean isUnsupported(int product) {
-        boolean isNotSupport = supportedByProduct != null && !supportedByProduct.isEmpty() && supportedByProduct.containsKey(Integer.valueOf(product)) && !supportedByProduct.get(Integer.valueOf(product)).contains(this.deviceName);
+        boolean isNotSupport = supportedByProduct != null && !supportedByProduct.isEmpty() && supportedByProduct.containsKey(product) && !supportedByProduct.get(product).contains(this.deviceName);
         if (isNotSupport) {
             SWLog.i("the device does not support !");
         }

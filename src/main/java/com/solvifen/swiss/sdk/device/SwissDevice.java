@@ -42,13 +42,13 @@ public interface SwissDevice {
 
     void setMicActive(MicActiveBitmap activeBitmap);
 
-    void setParameter(int intValue, int values);
+    void setParameter(int type, int value);
 
     void setReverberListener(OnReverberListener l);
 
     void start();
 
-    void startUpgrade(String s, OnUpgradeListener l);
+    void startUpgrade(String path, OnUpgradeListener listener);
 
     void stop();
 

@@ -35,9 +35,9 @@ public class PacketUtils {
      * 发送连接广播
      */
     public static void sendConnectBroadcast() {
-        Intent intent1 = new Intent("action_swiss_other_app_connect");
-        intent1.putExtra("swiss_intent_key", SDKHelper.getIntentKey());
-        intent1.setPackage(SDKHelper.getContext().getPackageName());
-        SDKHelper.getContext().sendBroadcast(intent1);
+        Intent intent = new Intent("action_swiss_other_app_connect");
+        intent.putExtra("swiss_intent_key", SDKHelper.getIntentKey());
+        intent.setPackage(SDKHelper.getContext().getPackageName());
+        SDKHelper.getContext().sendBroadcast(intent);
     }
 }

@@ -44,15 +44,15 @@ public class EffectParamHandler implements PacketHandler {
             handler.sendMessage(msg);
         }
         Message msg = new Message();
-        int obj = ByteUtils.readInt(Arrays.copyOfRange(data, 34, 35), 0, 0);
+        int mode = ByteUtils.readInt(Arrays.copyOfRange(data, 34, 35), 0, 0);
         msg.what = 30009;
-        msg.obj = obj;
+        msg.obj = mode;
         handler.sendMessage(msg);
 
         msg = new Message();
         msg.what = 30008;
-        byte objByte = (byte) ((int) obj >> 6 & 0xff);
-        msg.obj = objByte == State.OPEN.getValue() ? true : false;
+        byte devocal = (byte) (mode >> 6 & 0xff);
+        msg.obj = devocal == State.OPEN.getValue() ? true : false;
         handler.sendMessage(msg);
         return null;
     }

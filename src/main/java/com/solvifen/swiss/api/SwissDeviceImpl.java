@@ -290,7 +290,6 @@ public class SwissDeviceImpl
                 this.autoRecorder.stop();
                 this.autoRecorder = null;
             }
-            AutoRecorder tmpRecord;
             // Third mode turns devocal off before selecting the mode, in that order.
             if (thirdMode) {
                 setSnapDevocal(State.CLOSE);
@@ -299,11 +298,10 @@ public class SwissDeviceImpl
             // Enabled is set to isMaster, so a slave recorder starts with the device disabled.
             this.sdkDevice.setEnabled(isMaster);
             if (isMaster) {
-                tmpRecord = new MasterAutoRecorder(sdkDevice, listener);
+                this.autoRecorder = new MasterAutoRecorder(sdkDevice, listener);
             } else {
-                tmpRecord = new SlaveAutoRecorder(sdkDevice, listener);
+                this.autoRecorder = new SlaveAutoRecorder(sdkDevice, listener);
             }
-            this.autoRecorder = tmpRecord;
             if (this.autoRecorder != null) {
                 this.autoRecorder.start();
             }

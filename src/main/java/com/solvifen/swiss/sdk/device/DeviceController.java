@@ -254,7 +254,7 @@ public abstract class DeviceController implements SwissDevice {
             public void run() {
                 // The polling thread raises its own priority; pollingThread also gets Java's
                 // maximum priority below.
-                Process.setThreadPriority(-19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 try {
                     while (DeviceController.this.connected) {
                         if (!DeviceController.this.streaming) {
@@ -275,7 +275,7 @@ public abstract class DeviceController implements SwissDevice {
                 }
             }
         });
-        this.pollingThread.setPriority(10);
+        this.pollingThread.setPriority(Thread.MAX_PRIORITY);
         this.pollingThread.start();
     }
 

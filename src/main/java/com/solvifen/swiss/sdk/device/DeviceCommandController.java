@@ -59,7 +59,7 @@ public class DeviceCommandController extends DeviceController {
             value = value & 0xff;
         } else if (101 == type) {
             // 值为107时恢复之前保存的值，否则保存非去人声开启的值
-            if (107 == value) {
+            if (RecordMode.REVERT.getValue() == value) {
                 // 107 is a restore request, and if no positive value has been saved, 107 itself is
                 // sent.
                 if (0 < savedValue) {

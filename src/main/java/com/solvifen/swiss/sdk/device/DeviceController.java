@@ -66,26 +66,26 @@ public abstract class DeviceController implements SwissDevice {
      */
     @SuppressLint("HandlerLeak")
     protected Handler eventHandler = new WeakHandler(this) {
-        protected void dispatch(Message message, DeviceController handler) {
+        protected void dispatch(Message message, DeviceController controller) {
             switch (message.what) {
                 case 30000:
-                    handler.onDeviceReady();
+                    controller.onDeviceReady();
                     return;
                 case 30001:
-                    if (handler.batteryListener == null) {
+                    if (controller.batteryListener == null) {
                         return;
                     }
-                    handler.batteryListener.onBattery(message.arg1);
+                    controller.batteryListener.onBattery(message.arg1);
                     return;
                 case 30002:
-                    if (handler.swissListener == null) {
+                    if (controller.swissListener == null) {
                         return;
                     }
-                    handler.swissListener.onRecord();
+                    controller.swissListener.onRecord();
                     return;
                 case 30003:
-                    handler.sendInitPacket();
-                    handler.startPolling();
+                    controller.sendInitPacket();
+                    controller.startPolling();
                     return;
                 case 30004:
                     // The keep-alive chain re-posts itself, so this check is what ends it once
@@ -93,19 +93,19 @@ public abstract class DeviceController implements SwissDevice {
                     if (!DeviceController.this.streaming) {
                         return;
                     }
-                    handler.sendKeepAlive();
+                    controller.sendKeepAlive();
                     return;
                 case 30005:
                     int effectMode = ((Integer) message.obj).intValue();
-                    if (handler.effectListener != null) {
-                        handler.effectListener.effectChange(effectMode);
+                    if (controller.effectListener != null) {
+                        controller.effectListener.effectChange(effectMode);
                         return;
                     }
                     return;
                 case 30006:
                     int reverber = ((Integer) message.obj).intValue();
-                    if (handler.reverberListener != null) {
-                        handler.reverberListener.onReverber(reverber);
+                    if (controller.reverberListener != null) {
+                        controller.reverberListener.onReverber(reverber);
                         return;
                     }
                     return;
@@ -118,8 +118,8 @@ public abstract class DeviceController implements SwissDevice {
                     });
                     return;
                 case 30008:
-                    if (handler.devocalListener != null) {
-                        handler.devocalListener.onDevocal(((Boolean) message.obj).booleanValue());
+                    if (controller.devocalListener != null) {
+                        controller.devocalListener.onDevocal(((Boolean) message.obj).booleanValue());
                         return;
                     }
                     return;
@@ -128,14 +128,14 @@ public abstract class DeviceController implements SwissDevice {
                     DeviceController.this.currentMode = ((Integer) message.obj).intValue();
                     return;
                 case 30010:
-                    if (handler.jackStatusListener != null) {
-                        handler.jackStatusListener.OnJackStatus(((Boolean) message.obj).booleanValue());
+                    if (controller.jackStatusListener != null) {
+                        controller.jackStatusListener.OnJackStatus(((Boolean) message.obj).booleanValue());
                         return;
                     }
                     return;
                 case 30011:
-                    if (handler.extMicStatusListener != null) {
-                        handler.extMicStatusListener.onMicStatus((Boolean) message.obj);
+                    if (controller.extMicStatusListener != null) {
+                        controller.extMicStatusListener.onMicStatus((Boolean) message.obj);
                         return;
                     }
                     return;
@@ -170,15 +170,15 @@ public abstract class DeviceController implements SwissDevice {
                     return;
                 case 30015:
                     MicPresetEQ defaultEQType = (MicPresetEQ) message.obj;
-                    if (handler.eqListener != null) {
-                        handler.eqListener.micEQChange(defaultEQType);
+                    if (controller.eqListener != null) {
+                        controller.eqListener.micEQChange(defaultEQType);
                         return;
                     }
                     return;
                 case 30016:
                     SpkPresetEQ defaultSpeakerType = (SpkPresetEQ) message.obj;
-                    if (handler.eqListener != null) {
-                        handler.eqListener.spkEQChange(defaultSpeakerType);
+                    if (controller.eqListener != null) {
+                        controller.eqListener.spkEQChange(defaultSpeakerType);
                         return;
                     }
                     return;

@@ -14,8 +14,8 @@ public class FrameInfo {
      */
     public boolean valid = false;
 
-    // 指令值
-    public int command = -1;
+    // 帧总长度
+    public int size = -1;
 
     // 业务信息
     public MessageType type = null;

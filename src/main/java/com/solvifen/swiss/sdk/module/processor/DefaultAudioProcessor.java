@@ -11,7 +11,7 @@ import com.solvifen.swiss.sdk.protocol2.ProtocolManager;
  * {@link ProtocolManager#createHandler} gives for its type. The frame layout, the same both ways:
  * <pre>
  * [0..1]   FF 5A
- * [2..3]   size of the whole frame            -> frame.command
+ * [2..3]   size of the whole frame            -> frame.size
  * [4..7]   flags, sequence, device type, kind
  * [8]      checksum of [0..7] (all nine bytes sum to 0)
  * [9..10]  zero, [11..12] 'S' 'S'
@@ -44,14 +44,14 @@ public class DefaultAudioProcessor implements AudioProcessor {
                 || data[11] != 'S' || data[12] != 'S') {
             return frame;
         }
-        frame.command = ByteUtils.readInt(data, 2, 3);
+        frame.size = ByteUtils.readInt(data, 2, 3);
         frame.length = ByteUtils.readInt(data, 13, 14);
         frame.type = MessageType.fromCode(ByteUtils.readInt(data, 15, 16));
         if (data.length > 20) {
             frame.param = ByteUtils.readInt(data, 19, 20);
         }
         frame.valid = frame.type != null
-                && frame.command == data.length
+                && frame.size == data.length
                 && frame.length == data.length - HEADER - 1 + 6
                 && ByteUtils.verifyChecksum(data, 0, 8, data[8])
                 && ByteUtils.verifyChecksum(data, 9, data.length - 1, data[data.length - 1]);

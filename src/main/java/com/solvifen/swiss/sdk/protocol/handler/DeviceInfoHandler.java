@@ -25,7 +25,7 @@ public class DeviceInfoHandler implements PacketHandler {
 
     @Override
     public byte[] handle(byte[] data, FrameInfo frame) {
-        if (deviceInfo != null && 0x3c == frame.command) {
+        if (deviceInfo != null && 0x3c == frame.size) {
             int val = ByteUtils.readInt(data, 21, 22);
             deviceInfo.setDeviceName(ProductNames.getModelName(val));
             val = ByteUtils.readInt(data, 27, 28);

@@ -31,7 +31,7 @@ public class FrameRulesTest {
         assertTrue(frame.valid);
         assertEquals(MessageType.EFFECT_PARAM, frame.type);
         assertEquals(DspParam.SOUND_EFFECT.getCode(), frame.param);
-        assertEquals(packet.length, frame.command);
+        assertEquals(packet.length, frame.size);
         assertEquals(6 + 6, frame.length);
         assertEquals(3, ByteUtils.readInt(packet, 21, 22));
         assertEquals(255, ByteUtils.readInt(packetizer.buildPacket(26, 255), 21, 22));

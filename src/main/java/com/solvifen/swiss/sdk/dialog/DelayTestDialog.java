@@ -38,8 +38,8 @@ public class DelayTestDialog {
         //加载布局文件
         View dialogView = inflater.inflate(R.layout.dialog_delay_test, null);
         //初始化控件
-        TextView title = (TextView) dialogView.findViewById(R.id.swiss_dialog_message);
-        title.setText(String.format(context.getString(R.string.swiss_dialog_message), message));
+        TextView messageView = dialogView.findViewById(R.id.swiss_dialog_message);
+        messageView.setText(String.format(context.getString(R.string.swiss_dialog_message), message));
         return dialogView;
     }
     private DelayTestDialog createDialog() {

@@ -73,10 +73,10 @@ public class SWDeviceManager implements Device {
     }
 
     @Override
-    public void obtainDelay(Activity mActivity, OnDelayListener mOnDelayListener) {
+    public void obtainDelay(Activity activity, OnDelayListener listener) {
         // The activity is not checked, so a null activity is passed through.
-        if (NullChecks.notNull(iDevice, mOnDelayListener))
-            iDevice.obtainDelay(mActivity, mOnDelayListener);
+        if (NullChecks.notNull(iDevice, listener))
+            iDevice.obtainDelay(activity, listener);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.solvifen.swiss.sdk.module.processor.DefaultAudioProcessor;
  */
 public final class DefaultSwissModule implements SwissModule {
 
-    private AudioPacketizer packetHandler;
+    private AudioPacketizer packetizer;
     private CodecProcessor codecProcessor;
     private AudioProcessor audioProcessor;
     private HeadsetSession headsetSession;
@@ -43,7 +43,7 @@ public final class DefaultSwissModule implements SwissModule {
 
     @Override
     public <T> void setParameter(int key, T value) {
-        if (value == null || packetHandler == null || headsetSession == null) {
+        if (value == null || packetizer == null || headsetSession == null) {
             return;
         }
         // key 3 selects the codec format, key 15 sets the noise suppression ratio
@@ -60,7 +60,7 @@ public final class DefaultSwissModule implements SwissModule {
                 noiseSuppressor.setNsRatio((Integer) value);
             }
         }
-        byte[] packet = packetHandler.buildPacket(key, value);
+        byte[] packet = packetizer.buildPacket(key, value);
         if (packet != null) {
             headsetSession.write(packet);
         }
@@ -78,7 +78,7 @@ public final class DefaultSwissModule implements SwissModule {
         codecProcessor = new DefaultCodec();
         codecProcessor.configure(SdkConfig.SAMPLE_RATE, SdkConfig.CHANNELS);
         audioProcessor = new DefaultAudioProcessor();
-        packetHandler = new DefaultAudioPacketizer();
+        packetizer = new DefaultAudioPacketizer();
         bluetoothManager = new NullSafeConnection();
         headsetSession = new GuardedHeadsetSession();
         noiseSuppressor = NoiseSuppressionManager.getInstance();

@@ -1,6 +1,6 @@
 /*
  * Sends device parameters and commands, wires event listeners and drives firmware upgrades on top
- * of the inherited controller state (transport, deviceInfo, savedValue, connected, streaming). A
+ * of the inherited controller state (transport, deviceInfo, savedRecordMode, connected, streaming). A
  * private upgrading flag blocks readData, start, reset and close while an upgrade runs, and only
  * the FirmwareUpgrader callback changes it. All parameter writes go through setParameter, which
  * drops unsupported types and rewrites some values before sendCommand. The listener setters only
@@ -62,14 +62,14 @@ public class DeviceCommandController extends DeviceController {
             if (RecordMode.REVERT.getValue() == value) {
                 // 107 is a restore request, and if no positive value has been saved, 107 itself is
                 // sent.
-                if (0 < savedValue) {
-                    value = savedValue;
+                if (0 < savedRecordMode) {
+                    value = savedRecordMode;
                 }
             } else {
                 // Any other value except DEVOCAL_OPEN is remembered so that a later 107 sends it
                 // back; sending DEVOCAL_OPEN leaves the saved value untouched.
                 if (value != RecordMode.DEVOCAL_OPEN.getValue()) {
-                    savedValue = value;
+                    savedRecordMode = value;
                 }
             }
         }

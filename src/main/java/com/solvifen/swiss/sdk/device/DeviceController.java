@@ -47,7 +47,7 @@ public abstract class DeviceController implements SwissDevice {
     /**
      * The last record mode sent (parameter 101), restored by a later 107; 0 while none was sent.
      */
-    protected int savedValue = 0;
+    protected int savedRecordMode = 0;
     protected DeviceInfo deviceInfo = new DeviceInfo();
     private Thread pollingThread;
     protected OnEffectListener effectListener;

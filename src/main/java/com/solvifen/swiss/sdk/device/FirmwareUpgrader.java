@@ -37,7 +37,7 @@ public class FirmwareUpgrader implements DataListener {
     private UpgradeStateListener stateCallback;
     private int secondChecksum = 0;
     private long secondSize;
-    private DeviceController2 sender;
+    private DeviceCommandController sender;
     private OnUpgradeListener upgradeListener;
     /**
      * Fires when 18 s pass with no progress from the device. It reports TIME_OUT and, only on the
@@ -117,27 +117,27 @@ public class FirmwareUpgrader implements DataListener {
                             // add 256.
                             FirmwareUpgrader.this.firstChecksum += sendBuf[i] & 0xff;
                         }
-                        count += (long) len;
+                        count += len;
                         SystemClock.sleep(20);
                         FirmwareUpgrader.this.upgradeListener.onReceive(count, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
                 } else if (FirmwareUpgrader.phase == 2) {
                     long count2 = 0;
                     while (count2 < FirmwareUpgrader.this.secondSize) {
-                        int len2;
+                        int len;
                         if (FirmwareUpgrader.this.secondSize - count2 > 128) {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
                             FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
                         } else {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
-                            byte[] transBuf2 = new byte[len2];
-                            System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
-                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
+                            byte[] transBuf = new byte[len];
+                            System.arraycopy(sendBuf, 0, transBuf, 0, len);
+                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf);
                         }
-                        for (int i2 = 0; i2 < len2; i2++) {
-                            FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
+                        for (int i = 0; i < len; i++) {
+                            FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len2;
+                        count2 += len;
                         SystemClock.sleep(20);
                     }
                 }
@@ -207,13 +207,13 @@ public class FirmwareUpgrader implements DataListener {
                         for (int i = 0; i < len; i++) {
                             FirmwareUpgrader.this.firstChecksum += sendBuf[i] & 0xff;
                         }
-                        count += (long) len;
+                        count += len;
                         SystemClock.sleep(40);
                         FirmwareUpgrader.this.upgradeListener.onReceive(count, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
                     // With no first image, the second one was announced above and goes out alone
                     if (FirmwareUpgrader.this.firstSize != 0) {
-                        FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.firstChecksum));
+                        FirmwareUpgrader.this.sender.sendCommand(2, FirmwareUpgrader.this.firstChecksum);
                         SystemClock.sleep(6000);
                         FirmwareUpgrader.phase = 2;
                         FirmwareUpgrader.this.sender.setParameter(0, (int) FirmwareUpgrader.this.secondSize);
@@ -221,26 +221,26 @@ public class FirmwareUpgrader implements DataListener {
                     }
                     long count2 = 0;
                     while (count2 < FirmwareUpgrader.this.secondSize) {
-                        int len2;
+                        int len;
                         if (FirmwareUpgrader.this.secondSize - count2 > 128) {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, 128);
                             FirmwareUpgrader.this.sender.sendCommand(1, sendBuf);
                         } else {
-                            len2 = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
-                            byte[] transBuf2 = new byte[len2];
-                            System.arraycopy(sendBuf, 0, transBuf2, 0, len2);
-                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf2);
+                            len = FirmwareUpgrader.this.inputStream.read(sendBuf, 0, (int) (FirmwareUpgrader.this.secondSize - count2));
+                            byte[] transBuf = new byte[len];
+                            System.arraycopy(sendBuf, 0, transBuf, 0, len);
+                            FirmwareUpgrader.this.sender.sendCommand(1, transBuf);
                         }
-                        for (int i2 = 0; i2 < len2; i2++) {
-                            FirmwareUpgrader.this.secondChecksum += sendBuf[i2] & 0xff;
+                        for (int i = 0; i < len; i++) {
+                            FirmwareUpgrader.this.secondChecksum += sendBuf[i] & 0xff;
                         }
-                        count2 += (long) len2;
+                        count2 += len;
                         SystemClock.sleep(40);
                         // Progress counts the first image's bytes, so the total runs
                         // continuously over both images.
                         FirmwareUpgrader.this.upgradeListener.onReceive(FirmwareUpgrader.this.firstSize + count2, FirmwareUpgrader.this.secondSize + FirmwareUpgrader.this.firstSize);
                     }
-                    FirmwareUpgrader.this.sender.sendCommand(2, Integer.valueOf(FirmwareUpgrader.this.secondChecksum));
+                    FirmwareUpgrader.this.sender.sendCommand(2, FirmwareUpgrader.this.secondChecksum);
                     FirmwareUpgrader.this.upgradeListener.onUpgrade(UpgradeState.SUCCESS);
                     if (FirmwareUpgrader.this.stateCallback != null) {
                         FirmwareUpgrader.this.stateCallback.onUpgradeStateChanged(false);
@@ -264,15 +264,15 @@ public class FirmwareUpgrader implements DataListener {
     };
 
     public interface UpgradeStateListener {
-        void onUpgradeStateChanged(boolean z);
+        void onUpgradeStateChanged(boolean on);
     }
 
     /**
      * Creating an upgrader resets the shared static phase to 0.
      */
-    public FirmwareUpgrader(DeviceController2 sender2, String filePath2, OnUpgradeListener listener) {
-        this.sender = sender2;
-        this.filePath = filePath2;
+    public FirmwareUpgrader(DeviceCommandController sender, String filePath, OnUpgradeListener listener) {
+        this.sender = sender;
+        this.filePath = filePath;
         this.upgradeListener = listener;
         phase = 0;
     }
@@ -307,7 +307,7 @@ public class FirmwareUpgrader implements DataListener {
                 BackgroundExecutor.getInstance().execute(this.resumeTransferTask);
                 return;
             }
-            ProtocolManager.getInstance().setDataListener((DataListener) null);
+            ProtocolManager.getInstance().setDataListener(null);
             BackgroundExecutor.getInstance().execute(this.initialTransferTask);
         }
     }
@@ -318,12 +318,12 @@ public class FirmwareUpgrader implements DataListener {
         this.lastActivityTime = System.currentTimeMillis();
         this.timeoutHandler.sendEmptyMessageDelayed(0, 18000);
         if (phase == 1 && progress == this.firstSize) {
-            this.sender.sendCommand(2, Integer.valueOf(this.firstChecksum));
+            this.sender.sendCommand(2, this.firstChecksum);
             phase = 2;
             BackgroundExecutor.getInstance().execute(this.resumeTransferTask);
             return;
         } else if (phase == 2 && progress == this.secondSize) {
-            this.sender.sendCommand(2, Integer.valueOf(this.secondChecksum));
+            this.sender.sendCommand(2, this.secondChecksum);
             phase = 0;
             this.upgradeListener.onUpgrade(UpgradeState.SUCCESS);
             this.timeoutHandler.removeMessages(0);

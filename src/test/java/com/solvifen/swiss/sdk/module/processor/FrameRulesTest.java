@@ -14,7 +14,7 @@ import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
 import com.solvifen.swiss.sdk.protocol.Protocol.LedEffect;
 import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol2.FrameInfo;
-import com.solvifen.swiss.sdk.protocol3.PacketFactory;
+import com.solvifen.swiss.sdk.packet.PacketFactory;
 
 import org.junit.Test;
 
@@ -31,7 +31,7 @@ public class FrameRulesTest {
         assertTrue(frame.valid);
         assertEquals(MessageType.EFFECT_PARAM, frame.type);
         assertEquals(DspParam.SOUND_EFFECT.getCode(), frame.param);
-        assertEquals(packet.length, frame.command);
+        assertEquals(packet.length, frame.size);
         assertEquals(6 + 6, frame.length);
         assertEquals(3, ByteUtils.readInt(packet, 21, 22));
         assertEquals(255, ByteUtils.readInt(packetizer.buildPacket(26, 255), 21, 22));
